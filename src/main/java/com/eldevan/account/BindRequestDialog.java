@@ -126,6 +126,7 @@ public class BindRequestDialog extends Activity {
 
             @Override
             public void run() {
+                AccountController.getInstance(BindRequestDialog.this).replyBindRequest(BindRequestDialog.this, weixinId, sender, willBind);
             }
         }).start();
     }

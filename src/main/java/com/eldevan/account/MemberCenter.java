@@ -614,7 +614,7 @@ public class MemberCenter extends BaseActivity {
                     mAccountCtrl.logout(MemberCenter.this);
                     try {
                         Intent intent = new Intent();
-                        intent.setClass(MemberCenter.this, AccountLogin.class);
+                        intent.setClass(MemberCenter.this, RuyiAccountLogin.class);
                         startActivity(intent);
                     } catch (Exception e) {
                         Intent intent = new Intent();

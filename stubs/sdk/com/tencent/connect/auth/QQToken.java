@@ -1,0 +1,12 @@
+// Stand-in for the QQ sign-in SDK's token of a signed-in session (holds the signed-in identity).
+package com.tencent.connect.auth;
+
+public class QQToken {
+    public final String openId, nickname, gender;
+
+    QQToken(String openId, String nickname, String gender) {
+        this.openId = openId;
+        this.nickname = nickname;
+        this.gender = gender;
+    }
+}
