@@ -46,7 +46,8 @@ public abstract class AppTest {
         for (String name : new String[] {"com.eldevan.common.account.AccountController",
                 "com.eldevan.common.ui.HeightManager", "com.eldevan.common.ui.FontManagerImpl",
                 "com.eldevan.common.downloadmgr.DownloadController", "com.eldevan.newscenterlib.cache.ChannelManager",
-                "com.eldevan.newscenterlib.weather.WeatherManager"}) {
+                "com.eldevan.newscenterlib.weather.WeatherManager",
+                "com.eldevan.newscenterlib.weather.WeatherHttp", "com.eldevan.newscenterlib.cache.NewsSharedPreference"}) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType().getName().equals(name)) {
                     f.setAccessible(true);

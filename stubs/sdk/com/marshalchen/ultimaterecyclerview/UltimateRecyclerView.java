@@ -55,8 +55,8 @@ public class UltimateRecyclerView extends FrameLayout {
         if (!(mRecyclerView.getLayoutManager() instanceof LinearLayoutManager)) return;
         int count = mAdapter.getItemCount();
         int last = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
-        // at the list end: once per list size, or again when the user keeps scrolling down
-        if (count > 0 && last == count - 1 && (dy > 0 || count != mLoadCount)) {
+        // a scroll down that reaches the list end: once per list size
+        if (dy > 0 && count > 0 && last == count - 1 && count != mLoadCount) {
             mLoadCount = count;
             mLoadMoreListener.loadMore(mAdapter.getAdapterItemCount(), last);
         }

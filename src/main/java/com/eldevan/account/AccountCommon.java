@@ -48,8 +48,8 @@ public class AccountCommon
 		{
 			return action[5];
 		}
-		// Unlisted types and type-1 ids outside 1 to 4 share the type 3 string.
-		return action[5];
+		// Unlisted types and type-1 ids outside 1 to 4 get the unknown string.
+		return action[6];
 	}
 	
 	// Maps a product type and id to the drawable resource shown for it
@@ -67,7 +67,7 @@ public class AccountCommon
 				case 3:
 					return icon[2];
 				case 4:
-					return icon[3];
+					return icon[5];
 			}
 
 		}

@@ -138,7 +138,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                     // The obj of a 153 message is cast to QQAuthResponse. Only the provider name
                     // and openID reach the lookup in doActive.
                     QQAuthResponse res = (QQAuthResponse) msg.obj;
-                    doActive(accountModel.user_jid, res.nickname, "QQ",
+                    doActive(accountModel == null ? null : accountModel.user_jid, res.nickname, "QQ",
                             res.openID);
                     break;
                 case MSG_VERIFY_FAILED:
@@ -216,6 +216,8 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 
         mClickInput.setOnClickListener(this);
         mVerificationNumber.setOnClickListener(this);
+        findViewById(R.id.retrieve_by_qq).setId(RETRIEVE_PASSWORD);
+        findViewById(RETRIEVE_PASSWORD).setOnClickListener(this);
 
         mCoverBtn0 = (ImageView) findViewById(R.id.cover_btn_0);
         mCoverBtn1 = (ImageView) findViewById(R.id.cover_btn_1);

@@ -28,6 +28,7 @@ public class ChannelListMain extends BaseActivity {
         @Override
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            // null: the request failed
             if (msg.obj != null) {
                 mAdapter.updateRecomChannelList((List<ChannelModel>) msg.obj);
             } else {
@@ -48,8 +49,10 @@ public class ChannelListMain extends BaseActivity {
             public void run() {
                 ResponseJson rj = NewsUtils.getRecommendChannelList(ChannelListMain.this);
                 List<ChannelModel> channels = null;
-                if (rj != null && rj.head.result == 1) {
+                if (rj != null) {
                     channels = new ArrayList<ChannelModel>();
+                }
+                if (rj != null && rj.head.result == 1) {
                     JSONArray array = (JSONArray) rj.body;
                     for (int i = 0; i < array.length(); i++) {
                         channels.add(toChannel(array.optJSONObject(i)));

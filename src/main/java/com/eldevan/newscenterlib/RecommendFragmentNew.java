@@ -166,7 +166,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
             @Override
             public void onItemClick(View view, int position) {
                 try {
-                    LogUtils.e("-----onItemClick-----","--position="+position+" ; !DateUtil.isFastClick()="+(!DateUtil.isFastClick()));
+                    LogUtils.e("-----onItemClick-----","--position="+position);
                     // Quick repeated taps are ignored so a detail screen is not opened twice.
                     if(DateUtil.isFastClick()){
                         return;
@@ -201,7 +201,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                                 list.add(am);
                                 if(i==position){
 
-                                    position1=i;
+                                    position1=list.size()-1;
                                 }
                             }
                         }

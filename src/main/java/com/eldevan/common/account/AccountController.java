@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.eldevan.account.ContactChooseIcon;
 import com.eldevan.account.RuyiAccountLogin;
@@ -93,9 +94,11 @@ public class AccountController {
         return m == null ? null : m.sessionId;
     }
 
-    /** iconIndex/gender -1 and null strings stay unchanged; the changes are stored on success. */
+    /** iconIndex/gender -1 and null or empty strings stay unchanged; the changes are stored on success. */
     public int setAccountInfo(Context context, String userJid, String nickname, int iconIndex, String mobile,
             int gender, String signature, String birthday) {
+        nickname = TextUtils.isEmpty(nickname) ? null : nickname;
+        signature = TextUtils.isEmpty(signature) ? null : signature;
         String icon = iconIndex == -1 ? null : String.valueOf(iconIndex);
         String sex = gender == -1 ? null : String.valueOf(gender);
         int state = code(AccountHttp.call(context, "update", "user_jid", userJid, "session_id", session(context),

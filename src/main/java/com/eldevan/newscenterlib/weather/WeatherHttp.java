@@ -45,6 +45,7 @@ public class WeatherHttp {
 				mContext = context;
 			}
 		}
+		URLConfig.getBaseUrl(mContext);
 	}
 	public synchronized static WeatherHttp getInstance(Context context){
 		if(SInstance == null){

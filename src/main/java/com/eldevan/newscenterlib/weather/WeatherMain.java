@@ -197,11 +197,9 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
      *定位
      */
     private void initLocation(){
-        // The listener is registered and the client started only in the else branch, so this has
-        // to be reached with a client that already exists.
         if(mLocationClient == null){
             mLocationClient = new LocationClient(this);
-        }else {
+        }
             mMyLocationListener = new MyLocationListener();
             mLocationClient.registerLocationListener(mMyLocationListener);
             LocationClientOption option = new LocationClientOption();
@@ -220,7 +218,6 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
                 mEventHandler.sendEmptyMessage(HANDLER_CODE_START_LOCATION);
                 mLocationClient.start();
             }
-        }
     }
 
 
@@ -398,19 +395,15 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
         public void handleMessage(android.os.Message msg) {
             switch(msg.what){
                 case HANDLER_CODE_RELOAD:
-                    // Only results tagged with index 0 are handled here, and they are drawn into
-                    // the current page rather than the page they were fetched for. The refresh
-                    // thread in updateWeather tags each result with its slot, so only slot 0 is
-                    // drawn.
+                    // arg1 is the slot the result was fetched for; it is drawn into that page.
                     if(msg.arg1 == 0){
 
                         if(pageIndex == 0){
                             //主页面天气信息更新
                             sendBroadcast(WeatherMain.this, WEATHER_UPDATE_SUCESS);
                         }
-
-                        updateWeatherInfoByPage((WeatherAttribute) msg.obj, true, pageIndex);
                     }
+                    updateWeatherInfoByPage((WeatherAttribute) msg.obj, true, msg.arg1);
                     break;
                 case HANDLER_CODE_REFRESH:
                     reflash();
@@ -711,9 +704,7 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
         int pagelocation = 0;
         //bupdate 如果数据更新成功
         if (bupdate) {
-            // A fresh fetch always lands on the current page. Stored data uses the index given by
-            // the caller.
-            pagelocation = pageIndex;
+            pagelocation = index;
         } else {
             pagelocation = index;
         }
@@ -798,10 +789,7 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
                         Message msg = new Message();
                         if (weatherInfo != null) {
                             msg.what = HANDLER_CODE_RELOAD;
-                            // arg1 is set to 0 so that the RELOAD handler accepts the result. The
-                            // handler then draws it into whichever page is current when the
-                            // message arrives.
-                            msg.arg1 = 0;
+                            msg.arg1 = pageIndex;
                             msg.obj  = weatherInfo;
 
                             WeatherManager.updateDb(WeatherMain.this);
@@ -861,9 +849,7 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
     }
 
     private void updateWeatherByPage(WeatherAttribute weather, int index) {
-        // The record is saved under the current page, while the title is stored under index. The
-        // two differ when the caller passes an index other than pageIndex.
-        WeatherManager.getInstance(WeatherMain.this).updateWeatherRecord(weather, pageIndex);
+        WeatherManager.getInstance(WeatherMain.this).updateWeatherRecord(weather, index);
         modifyTitleName(weather.cityName, index);
     }
 

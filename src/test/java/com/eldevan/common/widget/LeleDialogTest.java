@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LeleDialogTest {
 
     @Test
-    public void showsTitleMessageListAndConfirmsAfterHiding() {
+    public void showsTitleMessageCheckedListConfirmsAndCancels() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LeleDialog dialog = new LeleDialog(activity);
         dialog.setDialogHeadTitle("标题");
@@ -41,10 +41,16 @@ public class LeleDialogTest {
         assertEquals(2, list.getAdapter().getCount());
         View checked = list.getAdapter().getView(1, null, list);
         View unchecked = list.getAdapter().getView(0, null, list);
-        assertNotNull(checked);
-        assertNotNull(unchecked);
+        assertEquals("女", ((TextView) checked.findViewById(R.id.dialog_item_title)).getText().toString());
+        assertEquals(View.VISIBLE, checked.findViewById(R.id.dialog_item_image).getVisibility());
+        assertEquals(View.GONE, unchecked.findViewById(R.id.dialog_item_image).getVisibility());
 
         shown.findViewById(R.id.dialog_confirm).performClick();
         assertTrue(confirmed[0]);
+        dialog.dialogShow();
+        confirmed[0] = false;
+        shown.findViewById(R.id.dialog_cancel).performClick();
+        assertFalse(shown.isShowing());
+        assertFalse(confirmed[0]);
     }
 }

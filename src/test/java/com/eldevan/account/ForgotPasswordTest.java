@@ -1,0 +1,90 @@
+package com.eldevan.account;
+
+import static com.eldevan.account.mms.MessageSenderTest.lastSms;
+import static com.eldevan.account.mms.MessageSenderTest.phone;
+import static com.eldevan.account.mms.MessageSenderTest.sent;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.eldevan.AppTest;
+import com.eldevan.common.widget.CommonConfirmDialog;
+import com.tencent.connect.auth.QQAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ForgotPasswordTest extends AppTest {
+    /** ForgotPassword gives its keys the ids 5..14 (digits 0..9) and 15 (delete); 4 sends, 2 is QQ. */
+    private static void type(ForgotPassword a, String keys) {
+        for (char c : keys.toCharArray()) {
+            a.findViewById(c == '<' ? 15 : 5 + c - '0').performClick();
+        }
+    }
+
+    @Before
+    public void setUp() {
+        phone(mContext, TelephonyManager.SIM_STATE_READY);
+    }
+
+    @After
+    public void tearDown() {
+        QQAuth.setIdentity(null, null, null);
+    }
+
+    @Test
+    public void phoneNumberSendsTheRecoverySms() throws Exception {
+        ForgotPassword a = start(ForgotPassword.class, null);
+        type(a, "1380013800099<<0");
+        assertEquals("13800138000", text(a, R.id.input_namber));
+        click(a, 4);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_ok).performClick();
+        assertEquals("10690000", lastSms().getDestinationAddress());
+        assertEquals("RY#2#clientid#13800138000", sent());
+    }
+
+    @Test
+    public void longPressClearsAndBadNumberOrNoSimIsRefused() throws Exception {
+        final ForgotPassword a = start(ForgotPassword.class, null);
+        type(a, "1380");
+        a.findViewById(15).performLongClick();
+        assertEquals("", text(a, R.id.input_namber));
+        type(a, "12812345678");
+        click(a, 4);
+        assertEquals(a.getString(R.string.please_input_right_phone_number), toast());
+        assertNull(ShadowDialog.getLatestDialog());
+        a.findViewById(15).performLongClick();
+        type(a, "15912345678");
+        phone(mContext, TelephonyManager.SIM_STATE_PIN_REQUIRED);
+        click(a, 4);
+        waitFor(() -> a.getString(R.string.sms_fail_with_no_sim).equals(toast()));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void knownQqOpensSetPasswordForItsAccount() throws Exception {
+        QQAuth.setIdentity("QQ10001OPENID", "张建国", "1");
+        final ForgotPassword a = start(ForgotPassword.class, null);
+        click(a, 2);
+        waitFor(() -> a.isFinishing());
+        Intent in = next(a);
+        assertEquals(PasswordChange.class.getName(), in.getComponent().getClassName());
+        assertEquals("10001", in.getStringExtra("userjid"));
+        assertEquals("81dc9bdb52d04dc20036dbd8313ed055", in.getStringExtra("pwd"));
+        assertTrue(in.getBooleanExtra("SET_PW", false));
+    }
+
+    @Test
+    public void unknownQqToastsNotBound() throws Exception {
+        QQAuth.setIdentity("QQ99999OPENID", "王芳", "0");
+        final ForgotPassword a = start(ForgotPassword.class, null);
+        click(a, 2);
+        waitFor(() -> a.getString(R.string.qq_account_not_exist).equals(toast()));
+        assertFalse(a.isFinishing());
+        assertNull(next(a));
+    }
+}
