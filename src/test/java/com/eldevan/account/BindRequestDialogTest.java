@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.eldevan.AppTest;
@@ -59,6 +60,7 @@ public class BindRequestDialogTest extends AppTest {
         assertEquals("想你了", ((TextView) d.findViewById(R.id.common_confirm_content)).getText().toString());
         assertFalse(a.isFinishing());
         d.findViewById(R.id.common_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
     }
 }

@@ -38,7 +38,7 @@ public class ForgotPasswordTest extends AppTest {
     @Test
     public void phoneNumberSendsTheRecoverySms() throws Exception {
         ForgotPassword a = start(ForgotPassword.class, null);
-        type(a, "1380013800099<<0");
+        type(a, "138001380099<<0");
         assertEquals("13800138000", text(a, R.id.input_namber));
         click(a, 4);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonConfirmDialog);

@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,9 +59,7 @@ public class NewsCenterTest extends AppTest {
 
     @Before
     public void fresh() throws Exception {
-        Field f = DateUtil.class.getDeclaredField("sLastClick");
-        f.setAccessible(true);
-        f.set(null, 0L);
+        unguard();
         // Config keeps the first test's external storage; each test gets its own folders.
         String root = Environment.getExternalStorageDirectory() + "/eldevan/news";
         Config.CHANNELSDATA = root + "/channels";
@@ -73,6 +72,13 @@ public class NewsCenterTest extends AppTest {
         NewsPagerActivity.channelsChanged = false;
     }
 
+    /** Forgets the last tap, so DateUtil's fast-click guard lets the next one through. */
+    private static void unguard() throws Exception {
+        Field f = DateUtil.class.getDeclaredField("sLastClick");
+        f.setAccessible(true);
+        f.set(null, 0L);
+    }
+
     private static Object field(Object o, Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
@@ -82,6 +88,14 @@ public class NewsCenterTest extends AppTest {
     private int reads(String id) throws Exception {
         Integer n = ((Map<String, Integer>) field(mServer, StubServer.class, "mReads")).get(id);
         return n == null ? 0 : n;
+    }
+
+    private JSONObject data() throws Exception {
+        return (JSONObject) field(mServer, StubServer.class, "mData");
+    }
+
+    private static SwipeRefreshLayout.OnRefreshListener puller(RecyclerView r) throws Exception {
+        return (SwipeRefreshLayout.OnRefreshListener) field(r.getParent(), SwipeRefreshLayout.class, "mListener");
     }
 
     private static RecyclerView list(View v) {
@@ -107,9 +121,8 @@ public class NewsCenterTest extends AppTest {
         return r;
     }
 
-    /** Taps row i (past the fast-click guard). */
-    private static void tap(RecyclerView r, int i) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    private static void tap(RecyclerView r, int i) throws Exception {
+        unguard();
         r.findViewHolderForAdapterPosition(i + adapter(r).getHeaderCount()).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -124,8 +137,8 @@ public class NewsCenterTest extends AppTest {
         return (TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.channel_title);
     }
 
-    private static Intent tapCell(Activity a, GridView g, int i) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    private static Intent tapCell(Activity a, GridView g, int i) throws Exception {
+        unguard();
         g.performItemClick(null, i, i);
         return next(a);
     }
@@ -177,8 +190,7 @@ public class NewsCenterTest extends AppTest {
         for (int i = 1; i < all.size(); i++) {
             assertTrue(all.get(i - 1).getCreateDate().compareTo(all.get(i).getCreateDate()) > 0);
         }
-        final SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) field(r.getParent(),
-                SwipeRefreshLayout.class, "mListener");
+        final SwipeRefreshLayout.OnRefreshListener pull = puller(r);
         waitFor(() -> {
             pull.onRefresh();
             return adapter(r).getAdapterItemCount() == 10;
@@ -187,21 +199,33 @@ public class NewsCenterTest extends AppTest {
 
     @Test
     public void queuedAdsAreMixedIntoThePage() throws Exception {
+        StringBuilder page = new StringBuilder("[{\"id\":\"0\"}");
+        for (int i = 1; i < 10; i++) page.append(",{\"id\":\"" + i + "\"}");
+        DownloadManager.writeToFile(page + "]", Config.CHANNELSDATA + "/10000/" + MD5Lock.getMD5(ApiConfig.GETARTICLE_LIST));
         List<NativeADDataRef> ads = new ArrayList<NativeADDataRef>();
         for (int i = 0; i < 4; i++) ads.add(new NativeADDataRef("广告" + i, ""));
         NativeAD.queueAds(ads);
-        RecyclerView r = loaded(start(NewsPagerActivity.class, null), 12);
-        for (int i = 0; i < 12; i++) assertEquals(i == 5 || i == 11, rows(r).get(i).adRef != null);
+        mServer.stop(); // only the cached page arrives
+        List<ArticleModel> rows = rows(loaded(start(NewsPagerActivity.class, null), 12));
+        assertEquals("广告1", rows.get(5).getTitle());
+        assertEquals("广告2", rows.get(11).getTitle());
+        mServer = StubServer.start(StubServer.PORT);
     }
 
     @Test
     public void tapOpensDetailCountsReadAndChannel34OpensViewerAtItsIndex() throws Exception {
+        data().getJSONArray("articles").getJSONObject(7).put("author", "新华网"); // 1008
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NewsPagerActivity a = start(NewsPagerActivity.class, null);
         RecyclerView r = loaded(a, 10);
         tap(r, 0);
         ArticleDetailActivity d = start(ArticleDetailActivity.class, next(a));
         assertTrue(shadowOf((WebView) d.findViewById(R.id.news_detail_web)).getLastLoadedUrl().endsWith("id=1004"));
         waitFor(() -> reads("1004") == 1);
+        tap(r, 1); // 新华网 pages open through ApiConfig.loadUrl, with an empty content file
+        assertTrue(next(a).getStringExtra(ApiConfig.EXTRA_URL).endsWith("id=1008"));
+        assertNotNull(FileUtils.isExist(Config.CHANNELSCACHE_CONTENT + "/43", MD5Lock.getMD5("1008")));
+        waitFor(() -> reads("1008") == 1);
         tap(r, 2); // 1016, the first channel 34 article of the list
         Intent i = next(a);
         assertEquals(0, i.getIntExtra("index", -1));
@@ -234,7 +258,8 @@ public class NewsCenterTest extends AppTest {
     }
 
     @Test
-    public void channelCellsOpenArticlesCnrAddAndSettings() throws Exception {
+    public void channelCellsOpenArticlesCnrLiveAddAndSettings() throws Exception {
+        data().getJSONArray("channels").getJSONObject(3).put("name", "直播");
         NewsPagerActivity a = start(NewsPagerActivity.class, null);
         GridView g = grid(a, 5);
         Intent i = tapCell(a, g, 0);
@@ -242,6 +267,7 @@ public class NewsCenterTest extends AppTest {
         assertEquals("43", i.getStringExtra("id"));
         assertEquals("养生", i.getStringExtra("name"));
         assertEquals(CNRLiveMain.class.getName(), cls(tapCell(a, g, 2)));
+        assertEquals("http://m.weibo.cn/pubs/radio", tapCell(a, g, 3).getStringExtra(ApiConfig.EXTRA_URL));
         assertEquals(ChannelListMain.class.getName(), cls(tapCell(a, g, 4)));
         a.findViewById(R.id.pager_topbar).findViewById(R.id.common_gift_operation).performClick();
         assertEquals(SetActivity.class.getName(), cls(next(a)));
@@ -272,7 +298,7 @@ public class NewsCenterTest extends AppTest {
 
     @Test
     public void channelArticlesCacheFirstThenNetworkMoreTapAndChannel34() throws Exception {
-        JSONArray all = ((JSONObject) field(mServer, StubServer.class, "mData")).getJSONArray("articles");
+        JSONArray all = data().getJSONArray("articles");
         for (int i = 0; i < 5; i++) {
             all.put(new JSONObject().put("id", "90" + i).put("channelId", "43").put("title", "旧文").put("author", "")
                     .put("articleLogo", "").put("createDate", "2016-11-0" + (i + 1) + " 08:00:00").put("summary", ""));
@@ -289,6 +315,11 @@ public class NewsCenterTest extends AppTest {
         tap(r, 12);
         assertEquals("900", ((ArticleModel) next(a).getParcelableExtra("article")).getId());
         waitFor(() -> reads("900") == 1);
+        final SwipeRefreshLayout.OnRefreshListener pull = puller(r);
+        waitFor(() -> {
+            pull.onRefresh();
+            return adapter(r).getAdapterItemCount() == 10;
+        });
 
         ArticleActivityNew b = start(ArticleActivityNew.class, channel("34", "趣图"));
         tap(loaded(b, 9), 1);
