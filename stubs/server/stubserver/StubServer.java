@@ -78,7 +78,7 @@ public class StubServer implements HttpHandler {
             } else if (path.equals("/news/schedules")) {
                 reply = mData.getJSONArray("schedules").toString();
             } else if (path.equals("/news/page")) {
-                JSONObject a = article(p.get("id"));
+                JSONObject a = find("articles", "id", p.get("id"));
                 type = "text/html; charset=utf-8";
                 reply = a == null ? "<html><body>404</body></html>" : "<html><body><h3>" + a.getString("title")
                         + "</h3><p>" + a.getString("author") + " " + a.getString("createDate") + "</p><p>"
@@ -256,10 +256,6 @@ public class StubServer implements HttpHandler {
         return list;
     }
 
-    private JSONObject article(String id) throws JSONException {
-        return find("articles", "id", id);
-    }
-
     private JSONObject news(String action, Map<String, String> p, String base) throws JSONException {
         if (action.equals("channels")) {
             JSONArray channels = mData.getJSONArray("channels");
@@ -271,7 +267,7 @@ public class StubServer implements HttpHandler {
             }
             return reply(1, out);
         } else if (action.equals("read")) {
-            JSONObject a = article(p.get("articleId"));
+            JSONObject a = find("articles", "id", p.get("articleId"));
             if (a == null) {
                 return reply(0, null);
             }

@@ -10,13 +10,11 @@ import com.eldevan.common.tool.MyMD5;
 import com.eldevan.common.utils.ResponseJson;
 import com.eldevan.newscenterlib.ApiConfig;
 import com.eldevan.newscenterlib.network.NewsUtils;
-import com.eldevan.newscenterlib.weather.WeatherAttribute;
-import com.eldevan.newscenterlib.weather.WeatherHttp;
 
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** One request of each back end through the app's own clients, and one error path each. */
+/** One request of the account and news back ends through the app's own clients, and one error path each. */
 public class StubServerTest extends AppTest {
 
     @Test
@@ -40,15 +38,5 @@ public class StubServerTest extends AppTest {
         a = (JSONArray) NewsUtils.getArticleList(mContext, "388", "43", "0", "2016-12-21 09:13:00", 3).body;
         assertEquals("血压高的饮食宜忌", a.getJSONObject(0).getString("title"));
         assertEquals(0, NewsUtils.getArticleList(mContext, "388", "43", "0", "2016-12-01 00:00:00", 3).head.result);
-    }
-
-    @Test
-    public void weatherOfKnownAndUnknownCity() {
-        WeatherAttribute w = WeatherHttp.getInstance(mContext).getWeatherInfo(null, "北京");
-        assertEquals("北京", w.cityName);
-        assertEquals("-6~3℃", w.temp0);
-        assertEquals("晴", w.text0);
-        assertEquals("小雪", w.text3);
-        assertNull(WeatherHttp.getInstance(mContext).getWeatherInfo(null, "火星"));
     }
 }

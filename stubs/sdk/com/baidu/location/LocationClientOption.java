@@ -2,26 +2,17 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
-
-    private LocationMode mMode;
-    private String mCoorType;
-    private int mScanSpan;
-    private boolean mNeedAddress;
+    public enum LocationMode { Hight_Accuracy }
 
     public void setLocationMode(LocationMode mode) {
-        mMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        mCoorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        mScanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean needAddress) {
-        mNeedAddress = needAddress;
     }
 }

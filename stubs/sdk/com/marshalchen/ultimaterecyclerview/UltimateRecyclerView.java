@@ -25,10 +25,6 @@ public class UltimateRecyclerView extends FrameLayout {
     private int mScrollY, mDownScrollY, mLoadCount = -1;
     private boolean mFirstScroll, mDragging;
 
-    public UltimateRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public UltimateRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSwipe = new SwipeRefreshLayout(context);

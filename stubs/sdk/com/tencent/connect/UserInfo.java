@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +21,7 @@ public class UserInfo {
             listener.onComplete(new JSONObject().put("ret", 0).put("msg", "")
                     .put("nickname", mToken.nickname).put("gender", mToken.gender));
         } catch (JSONException e) {
-            listener.onError(new UiError(-1, e.getMessage(), e.toString()));
+            throw new RuntimeException(e);
         }
     }
 }

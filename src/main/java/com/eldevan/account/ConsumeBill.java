@@ -48,7 +48,7 @@ public class ConsumeBill extends BaseActivity {
 		setContentView(R.layout.account_consume_bill);
 		TopBarView titleView = (TopBarView) findViewById(R.id.consume_bill_titleView);
 		titleView.setOptionLayoutVisible(false);
-		titleView.setTitle(R.string.account_consume_bill);
+		titleView.setTitle(R.string.label_bill);
 		titleView.setTitleSize();
 		titleView.setOnCancelListener(new TopBarView.OnCancelClickListener() {
 			@Override
@@ -114,7 +114,7 @@ public class ConsumeBill extends BaseActivity {
 			((TextView) convertView.findViewById(R.id.consume_title))
 					.setText(AccountCommon.getInfo(item.product_type, item.product_id));
 			((TextView) convertView.findViewById(R.id.consume_dou))
-					.setText(getString(R.string.account_consume_dou, item.productPrice));
+					.setText(getString(R.string.play_exchange, item.productPrice));
 			((TextView) convertView.findViewById(R.id.consume_time)).setText(item.time);
 			return convertView;
 		}

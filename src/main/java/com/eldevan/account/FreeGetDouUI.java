@@ -13,7 +13,7 @@ public class FreeGetDouUI extends BaseActivity {
 		setContentView(R.layout.account_free_get_dou);
 		TopBarView titleView = (TopBarView) findViewById(R.id.free_get_dou_titleView);
 		titleView.setOptionLayoutVisible(false);
-		titleView.setTitle(R.string.account_free_get_dou);
+		titleView.setTitle(R.string.label_free_get_dou);
 		titleView.setTitleSize();
 		titleView.setOnCancelListener(new TopBarView.OnCancelClickListener() {
 			@Override

@@ -51,11 +51,11 @@ public class ChannelListMain extends BaseActivity {
                 List<ChannelModel> channels = null;
                 if (rj != null) {
                     channels = new ArrayList<ChannelModel>();
-                }
-                if (rj != null && rj.head.result == 1) {
-                    JSONArray array = (JSONArray) rj.body;
-                    for (int i = 0; i < array.length(); i++) {
-                        channels.add(toChannel(array.optJSONObject(i)));
+                    if (rj.head.result == 1) {
+                        JSONArray array = (JSONArray) rj.body;
+                        for (int i = 0; i < array.length(); i++) {
+                            channels.add(toChannel(array.optJSONObject(i)));
+                        }
                     }
                 }
                 mHandler.obtainMessage(0, channels).sendToTarget();

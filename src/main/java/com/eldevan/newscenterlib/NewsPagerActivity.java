@@ -130,7 +130,7 @@ public class NewsPagerActivity extends FragmentActivity implements RecommendFrag
         box.setGravity(Gravity.CENTER);
         box.addView(new ProgressBar(context));
         TextView text = new TextView(context);
-        text.setText(R.string.news_loading);
+        text.setText(R.string.loading);
         box.addView(text);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);

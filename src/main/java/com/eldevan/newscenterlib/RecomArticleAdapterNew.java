@@ -104,7 +104,7 @@ public class RecomArticleAdapterNew extends UltimateViewAdapter {
         for (TextView title : new TextView[] {holder.title, holder.titleBig}) {
             title.setText(article.getTitle());
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
-            title.setTextColor(color);
+            title.setTextColor(color); // a recycled row may carry the read colour
         }
         holder.title.setVisibility(hasLogo ? View.VISIBLE : View.GONE);
         holder.titleBig.setVisibility(hasLogo ? View.GONE : View.VISIBLE);

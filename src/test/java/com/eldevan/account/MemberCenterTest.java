@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 public class MemberCenterTest extends AppTest {
 
     private AccountModel stored() {
@@ -30,11 +28,7 @@ public class MemberCenterTest extends AppTest {
     }
 
     private void waitToast(final int resId) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mContext.getString(resId).equals(toast());
-            }
-        });
+        waitFor(() -> mContext.getString(resId).equals(toast()));
     }
 
     private MemberCenter center() {

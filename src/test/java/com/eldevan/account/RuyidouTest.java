@@ -92,7 +92,7 @@ public class RuyidouTest extends AppTest {
         assertEquals(21200, m.dou_amount);
         assertEquals(210, m.expendamount);
         assertEquals(1, m.memberShipLev);
-        ConsumeModel last = AccountController.getInstance(mContext).getConsumeList().get(0);
+        ConsumeModel last = AccountController.getInstance(mContext).getConsumeListFromServer(mContext, "10001").get(0);
         assertEquals(16000, last.productPrice);
         assertEquals("1", last.product_id);
         PayResultActivity r = start(PayResultActivity.class, mStarted);

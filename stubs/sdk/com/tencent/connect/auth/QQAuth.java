@@ -41,7 +41,7 @@ public class QQAuth {
             listener.onCancel();
             return;
         }
-        mToken = new QQToken(sOpenId, sNickname, sGender);
+        mToken = new QQToken(sNickname, sGender);
         try {
             listener.onComplete(new JSONObject().put("ret", 0).put("openid", sOpenId)
                     .put("access_token", "stub-token-" + sOpenId).put("expires_in", "7776000"));

@@ -2,10 +2,9 @@
 package com.tencent.connect.auth;
 
 public class QQToken {
-    public final String openId, nickname, gender;
+    public final String nickname, gender;
 
-    QQToken(String openId, String nickname, String gender) {
-        this.openId = openId;
+    QQToken(String nickname, String gender) {
         this.nickname = nickname;
         this.gender = gender;
     }

@@ -4,9 +4,6 @@ package com.youdao.sdk.common;
 public class YouDaoOptions {
     public enum LOCATION_SDK { UNKNOWN }
 
-    private LOCATION_SDK mLocationSdk = LOCATION_SDK.UNKNOWN;
-
     public void setLocationSdk(LOCATION_SDK sdk) {
-        mLocationSdk = sdk;
     }
 }

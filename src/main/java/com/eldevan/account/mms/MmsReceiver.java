@@ -21,9 +21,6 @@ public class MmsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!SMS_SEND_ACTION.equals(intent.getAction())) {
-            return;
-        }
         int result = getResultCode();
         Log.d(MessageSender.TAG, "sms mid=" + intent.getLongExtra(EXTRA_MID, 0) + " result=" + result);
         if (result != Activity.RESULT_OK) {

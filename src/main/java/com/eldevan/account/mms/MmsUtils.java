@@ -3,7 +3,6 @@ package com.eldevan.account.mms;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Telephony;
-import android.util.Log;
 
 import com.eldevan.account.R;
 
@@ -18,13 +17,7 @@ public class MmsUtils {
 
     /** 1 when this app must save its sent messages itself (it is the default SMS app on KitKat and later), else 0. */
     public static int checkKitkatSms(Context context, boolean forSend) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            return 0;
-        }
-        boolean isDefault = context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
-        if (forSend && !isDefault) {
-            Log.d(MessageSender.TAG, "not the default SMS app: the system keeps the sent message");
-        }
-        return isDefault ? 1 : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context)) ? 1 : 0;
     }
 }

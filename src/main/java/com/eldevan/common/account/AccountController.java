@@ -24,10 +24,9 @@ public class AccountController {
     private static AccountController sInstance;
     private final Context mContext;
     private AccountModel mAccount;
-    private List<ConsumeModel> mConsumeList;
 
     private AccountController(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized AccountController getInstance(Context context) {
@@ -68,7 +67,6 @@ public class AccountController {
             context.getContentResolver().insert(AccountDB.getAccountUri(context), v);
             synchronized (this) {
                 mAccount = m;
-                mConsumeList = null;
             }
         }
         return state;
@@ -148,7 +146,6 @@ public class AccountController {
         context.getContentResolver().delete(AccountDB.getAccountUri(context), null, null);
         synchronized (this) {
             mAccount = null;
-            mConsumeList = null;
         }
     }
 
@@ -182,18 +179,9 @@ public class AccountController {
         return list;
     }
 
-    /** All consume records, newest first (kept for getConsumeList); null when the request fails. */
+    /** All consume records, newest first; null when the request fails. */
     public List<ConsumeModel> getConsumeListFromServer(Context context, String userJid) {
-        List<ConsumeModel> list = records(AccountHttp.call(context, "consumelist", "user_jid", userJid));
-        if (list != null) {
-            mConsumeList = list;
-        }
-        return list;
-    }
-
-    /** The consume records last fetched, or null. */
-    public List<ConsumeModel> getConsumeList() {
-        return mConsumeList;
+        return records(AccountHttp.call(context, "consumelist", "user_jid", userJid));
     }
 
     /** The recharge records, newest first; null when the request fails. */

@@ -14,7 +14,6 @@ import java.util.HashMap;
 
 /**
  * Downloads packages to files under getExternalFilesDir("download") (or filesDir), one thread each.
- * A paused download resumes from its .part file when the server honours Range.
  */
 public class DownloadController {
 	public static final int STATUS_DOWNLOADING = 1;
@@ -117,25 +116,14 @@ public class DownloadController {
 			File part = new File(file.getPath() + ".part");
 			HttpURLConnection conn = null;
 			try {
-				long done = part.exists() ? part.length() : 0;
 				conn = (HttpURLConnection) new URL(mModel.url).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
-				if (done > 0) {
-					conn.setRequestProperty("Range", "bytes=" + done + "-");
-				}
-				int code = conn.getResponseCode();
-				if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-					post(STATUS_FAILED, 0);
-					return;
-				}
-				if (code == HttpURLConnection.HTTP_OK) {
-					done = 0;
-				}
-				long length = conn.getContentLength();
-				long total = length > 0 ? done + length : mModel.filesize;
 				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(part, done > 0);
+				long length = conn.getContentLength();
+				long total = length > 0 ? length : mModel.filesize;
+				long done = 0;
+				FileOutputStream out = new FileOutputStream(part);
 				byte[] buf = new byte[8192];
 				int n, lastPercent = -1;
 				try {

@@ -17,7 +17,6 @@ public class ArticleModel extends BaseModel {
     private String author;
     private String link;
     private String articleLogo;
-    private String summary;
     public NativeADDataRef adRef;
 
     public ArticleModel() {
@@ -32,7 +31,6 @@ public class ArticleModel extends BaseModel {
         link = json.optString("link");
         articleLogo = json.optString("articleLogo");
         createDate = json.optString("createDate");
-        summary = json.optString("summary");
     }
 
     public String getId() { return id; }
@@ -42,17 +40,13 @@ public class ArticleModel extends BaseModel {
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getAuthor() { return author; }
-    public void setAuthor(String author) { this.author = author; }
     public String getLink() { return link; }
-    public void setLink(String link) { this.link = link; }
     public String getArticleLogo() { return articleLogo; }
     public void setArticleLogo(String articleLogo) { this.articleLogo = articleLogo; }
-    public String getSummary() { return summary; }
-    public void setSummary(String summary) { this.summary = summary; }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeStringArray(new String[] {id, channelId, title, author, link, articleLogo, createDate, summary});
+        dest.writeStringArray(new String[] {id, channelId, title, author, link, articleLogo, createDate});
     }
 
     public static final Parcelable.Creator<ArticleModel> CREATOR = new Parcelable.Creator<ArticleModel>() {
@@ -67,7 +61,6 @@ public class ArticleModel extends BaseModel {
             m.link = s[4];
             m.articleLogo = s[5];
             m.createDate = s[6];
-            m.summary = s[7];
             return m;
         }
 

@@ -1,23 +1,17 @@
 package com.eldevan.newscenterlib.network;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.eldevan.common.network.HttpUtilities;
+
+/** The news code's name for the connectivity checks of HttpUtilities. */
 public class NetworkUtils {
 
-    private static NetworkInfo activeInfo(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
-    }
-
     public static boolean isConnected(Context context) {
-        NetworkInfo info = activeInfo(context);
-        return info != null && info.isConnected();
+        return HttpUtilities.isNetworkConnected(context);
     }
 
     public static boolean isWiFi(Context context) {
-        NetworkInfo info = activeInfo(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return HttpUtilities.isNetworkWifi(context);
     }
 }

@@ -21,7 +21,7 @@ public class CityQuery extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weather_city_query);
-		CityList.initTitle(this, getString(R.string.weather_query_title));
+		CityList.initTitle(this, getString(R.string.label_search_city));
 		final ArrayAdapter<String> adapter = CityList.bindCityList(this, (ListView) findViewById(R.id.query_list),
 				new ArrayList<String>(), getIntent().getIntExtra("pageIndex", 0));
 		EditText input = (EditText) findViewById(R.id.query_input);

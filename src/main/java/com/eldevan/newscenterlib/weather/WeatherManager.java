@@ -54,7 +54,7 @@ public class WeatherManager {
 	}
 
 	private WeatherManager(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		mContext = context.getApplicationContext();
 		mDbHelper = new SQLiteOpenHelper(mContext, "weather.db", null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {

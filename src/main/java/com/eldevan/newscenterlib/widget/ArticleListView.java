@@ -34,7 +34,7 @@ public class ArticleListView extends ListView implements AbsListView.OnScrollLis
     private final TextView mFooter;
     private final int mReadyHeight;
     private float mLastY = -1;
-    private boolean mRefreshing, mLoading, mPullLoad;
+    private boolean mRefreshing, mLoading;
 
     public ArticleListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,7 +73,6 @@ public class ArticleListView extends ListView implements AbsListView.OnScrollLis
     }
 
     public void setPullLoadEnable(boolean enable) {
-        mPullLoad = enable;
         mFooter.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
@@ -104,9 +103,9 @@ public class ArticleListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private void startLoadMore() {
-        if (mPullLoad && !mLoading && mListener != null) {
+        if (mFooter.getVisibility() == View.VISIBLE && !mLoading && mListener != null) {
             mLoading = true;
-            mFooter.setText(R.string.news_loading);
+            mFooter.setText(R.string.loading);
             mListener.onLoadMore();
         }
     }

@@ -1,7 +1,6 @@
 package com.eldevan.newscenterlib.widget;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -10,7 +9,7 @@ import android.widget.TextView;
 import com.eldevan.newscenterlib.R;
 
 /**
- * The offline banner. Hidden until a screen shows it; a tap opens the system settings.
+ * The offline banner. Hidden until a screen shows it.
  */
 public class NewsNoNetwork extends TextView {
 
@@ -23,11 +22,5 @@ public class NewsNoNetwork extends TextView {
         setTextColor(0xFFFFFFFF);
         setBackgroundColor(0xCCE05A47);
         setVisibility(View.GONE);
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getContext().startActivity(new Intent("android.settings.SETTINGS"));
-            }
-        });
     }
 }

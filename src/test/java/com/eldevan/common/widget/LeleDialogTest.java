@@ -36,8 +36,6 @@ public class LeleDialogTest {
         assertEquals("标题", ((TextView) shown.findViewById(R.id.dialog_head_title)).getText().toString());
         assertEquals("内容", ((TextView) shown.findViewById(R.id.dialog_body_message)).getText().toString());
         ListView list = (ListView) shown.findViewById(R.id.dialog_body_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 500, 1000);
         assertEquals(2, list.getAdapter().getCount());
         View checked = list.getAdapter().getView(1, null, list);
         View unchecked = list.getAdapter().getView(0, null, list);

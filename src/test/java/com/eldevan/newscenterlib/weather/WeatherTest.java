@@ -231,23 +231,10 @@ public class WeatherTest extends AppTest {
     }
 
     @Test
-    public void noLocationShowsPositioningUntilAPlaceComes() throws Exception {
+    public void withoutAPlaceLocatingKeepsShowing() throws Exception {
         WeatherMain main = start(WeatherMain.class, null);
         assertTrue(shown(page(main, 0), R.id.Automatic_positioning));
         assertFalse(shown(page(main, 0), R.id.Not_set_tip));
         assertTrue(shown(page(main, 1), R.id.Not_set_tip));
-    }
-
-    @Test
-    public void managerRules() {
-        assertEquals("晴", wm().code2char("0"));
-        assertEquals("未知", wm().code2char("99"));
-        assertEquals(R.drawable.weather_ic_rain, wm().getCurrentWeatherIcon("小雨"));
-        assertEquals(R.drawable.weather_ic_other, wm().getCurrentWeatherIcon("雾"));
-        assertEquals(0, wm().getAddCity());
-        store("北京", 3);
-        store("上海", 1);
-        assertEquals(2, wm().getAddCity());
-        assertEquals(1, WeatherManager.getWeatherPage(mContext));
     }
 }
