@@ -1,4 +1,4 @@
-// Stand-in for the Alipay billing SDK: answers unpaid (6001) unless a test/run called setPaid(true).
+// Stand-in for the Alipay billing SDK: answers unpaid (6001) unless a test's own call set setPaid(true).
 package com.alipay.android.app.sdk;
 
 import android.app.Activity;
