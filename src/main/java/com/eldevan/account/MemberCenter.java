@@ -755,6 +755,8 @@ public class MemberCenter extends BaseActivity {
                     if (outer.mCallTimer != null) {
                         outer.mCallTimer.cancel();
                     }
+                    outer.mAccountCtrl.updateDataByC(outer, outer.accountModel.mobile,
+                            AccountColumnDef.C_ACCOUNT_MOBILE);
                     outer.updateMobile();
                     outer.hideWaitingDialog();
                     break;

@@ -110,7 +110,7 @@ public class PasswordChange extends Activity implements View.OnClickListener {
 		boolean isSetPwd = in.getBooleanExtra("SET_PW", false);
 		AccountModel model = AccountController.getInstance(this)
 				.getAccountInfo(this, false);
-		if (!model.hasPassword()
+		if (model != null && !model.hasPassword()
 				&& model.getImei().equals(DeviceInfoUtil.getImei(this))) {
 			mCanSetPwd = true;
 		}
@@ -264,10 +264,12 @@ public class PasswordChange extends Activity implements View.OnClickListener {
 						newPwd);
 				// -1 means the password was changed on the server
 				if (Thrstate == -1) {
-					AccountDB.updateDataByC(mContext, newPwd,
-							AccountColumnDef.C_ACCOUNT_PWD);
-					mAccountCtrl
-							.getAccountInfo(PasswordChange.this, false).password = newPwd;
+					AccountModel stored = mAccountCtrl.getAccountInfo(PasswordChange.this, false);
+					if (stored != null) {
+						AccountDB.updateDataByC(mContext, newPwd,
+								AccountColumnDef.C_ACCOUNT_PWD);
+						stored.password = newPwd;
+					}
 					mEventHandler.sendEmptyMessage(MSG_SUCCESS);
 				} else if (Thrstate == -2) {
 					mEventHandler.sendEmptyMessage(MSG_FAILURE);

@@ -160,7 +160,6 @@ public class Pay extends Activity{
 	
 	private void getView() {
 		mPayLayout = (RelativeLayout)findViewById(R.id.pay_layout);
-		mPayLayout.setVisibility(View.GONE);
 		
 		mRuyiDouNum = (TextView) findViewById(R.id.pay_ruyidou);
 		mPrice = (TextView) findViewById(R.id.price);

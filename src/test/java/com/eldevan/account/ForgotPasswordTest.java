@@ -7,8 +7,11 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import com.eldevan.AppTest;
+import com.eldevan.common.account.AccountController;
+import com.eldevan.common.tool.MyMD5;
 import com.eldevan.common.widget.CommonConfirmDialog;
 import com.tencent.connect.auth.QQAuth;
 
@@ -66,16 +69,24 @@ public class ForgotPasswordTest extends AppTest {
     }
 
     @Test
-    public void knownQqOpensSetPasswordForItsAccount() throws Exception {
-        QQAuth.setIdentity("QQ10001OPENID", "张建国", "1");
-        final ForgotPassword a = start(ForgotPassword.class, null);
+    public void knownQqSetsANewPasswordForItsAccount() throws Exception {
+        QQAuth.setIdentity("QQ10003OPENID", "王大爷", "1");
+        RuyiAccountLogin login = start(RuyiAccountLogin.class, new Intent());
+        click(login, 12);
+        final ForgotPassword a = start(ForgotPassword.class, next(login));
         click(a, 2);
         waitFor(() -> a.isFinishing());
         Intent in = next(a);
         assertEquals(PasswordChange.class.getName(), in.getComponent().getClassName());
-        assertEquals("10001", in.getStringExtra("userjid"));
-        assertEquals("81dc9bdb52d04dc20036dbd8313ed055", in.getStringExtra("pwd"));
+        assertEquals("10003", in.getStringExtra("userjid"));
         assertTrue(in.getBooleanExtra("SET_PW", false));
+        final PasswordChange pc = start(PasswordChange.class, in);
+        assertEquals(pc.getString(R.string.save), text(pc, 1));
+        ((EditText) pc.findViewById(R.id.edit_pwd)).setText("2468");
+        click(pc, 1);
+        waitFor(() -> pc.isFinishing());
+        assertEquals(pc.getString(R.string.Modify_success), toast());
+        assertEquals(-1, AccountController.getInstance(mContext).loginServer(mContext, "10003", MyMD5.getMD5("2468"), ""));
     }
 
     @Test

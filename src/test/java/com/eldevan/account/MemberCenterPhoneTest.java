@@ -52,6 +52,7 @@ public class MemberCenterPhoneTest extends AppTest {
         result(50);
         assertEquals("13912******", text(a, R.id.mobile));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("13912******", text(start(MemberCenter.class, null), R.id.mobile));
     }
 
     @Test

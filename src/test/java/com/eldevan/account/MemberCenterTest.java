@@ -128,6 +128,11 @@ public class MemberCenterTest extends AppTest {
         waitToast(R.string.updata_info_success);
         assertEquals("身体健康", text(mc, R.id.signature));
         assertEquals("身体健康", login("10001", "1234").signature);
+        ShadowToast.reset();
+        edit(mc, R.id.signature_layout, "");
+        waitToast(R.string.updata_info_success);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("身体健康", stored().signature);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.eldevan.common.account.ConsumeModel;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Ruyi dou: balance screen, recharge amounts, payment, consume bill. */
 public class RuyidouTest extends AppTest {
@@ -38,6 +39,18 @@ public class RuyidouTest extends AppTest {
 
     private static View row(ListView lv, int position) {
         return lv.getAdapter().getView(position, null, lv);
+    }
+
+    /** A person sees and taps a view only while it shows inside the window. */
+    private static void assertInWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(v.isShown() && at[1] + v.getHeight() <= v.getRootView().getHeight());
+    }
+
+    private static void tapPay(Pay a) {
+        assertInWindow(a.findViewById(R.id.pay_layout));
+        click(a, R.id.pay_layout);
     }
 
     private Pay startPay(int price, boolean member) {
@@ -60,6 +73,15 @@ public class RuyidouTest extends AppTest {
         AccountController.getInstance(mContext).updateDataByC(mContext, "7000", AccountColumnDef.C_ACCOUNT_DOU_AMOUNT);
         shadowOf(a).receiveResult(recharge, 2, null);
         assertEquals("7000", text(a, R.id.dou_amount));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void titleBarLeavesTheBalanceInView() {
+        login("10001", "1234");
+        RuyidouActivity a = start(RuyidouActivity.class, new Intent());
+        assertInWindow(a.findViewById(R.id.balance));
+        assertTrue(a.findViewById(R.id.ruyidou_titleView).getHeight() < a.getWindow().getDecorView().getHeight() / 5);
     }
 
     @Test
@@ -86,7 +108,7 @@ public class RuyidouTest extends AppTest {
         final Pay a = startPay(160, true);
         assertEquals("升级为白金会员", text(a, R.id.recharge_upgrade));
         assertEquals("16000如意豆", text(a, R.id.pay_ruyidou));
-        click(a, R.id.pay_layout);
+        tapPay(a);
         waitFor(() -> (mStarted = next(a)) != null);
         AccountModel m = AccountController.getInstance(mContext).getAccountInfo(mContext, true);
         assertEquals(21200, m.dou_amount);
@@ -107,12 +129,12 @@ public class RuyidouTest extends AppTest {
         login("10001", "1234");
         final Pay a = startPay(20, false);
         assertEquals(View.GONE, a.findViewById(R.id.recharge_upgrade).getVisibility());
-        click(a, R.id.pay_layout);
+        tapPay(a);
         waitFor(() -> toast() != null);
         assertEquals("操作已经取消。", toast());
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        click(a, R.id.pay_layout);
+        tapPay(a);
         assertEquals(a.getString(R.string.no_network), toast());
         assertNull(next(a));
         assertEquals(5200, AccountController.getInstance(mContext).getAccountInfo(mContext, true).dou_amount);

@@ -112,8 +112,10 @@ public class AccountController {
                     v.put(cols[i], vals[i]);
                 }
             }
-            context.getContentResolver().update(AccountDB.getAccountUri(context), v,
-                    AccountColumnDef.C_ACCOUNT_USERJID + " = ?", new String[] { userJid });
+            if (v.size() > 0) {
+                context.getContentResolver().update(AccountDB.getAccountUri(context), v,
+                        AccountColumnDef.C_ACCOUNT_USERJID + " = ?", new String[] { userJid });
+            }
         }
         return state;
     }

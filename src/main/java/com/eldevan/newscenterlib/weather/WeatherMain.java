@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
@@ -362,7 +363,8 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
                         msg.what = HANDLER_CODE_ALL_RELOAD;
                         msg.arg1 = index;
                         WeatherAttribute weather = mWeatherManager.queryWeatherRecord(index);
-                        if (weather != null) {
+                        // the slot being replaced is fetched by replaceCity() with its new city
+                        if (weather != null && !(index == pageIndex && !TextUtils.isEmpty(mCityName))) {
                             boolean ynet = HttpUtilities.isNetworkConnected(WeatherMain.this);
                             if (ynet) {
                                 // ALL_RELOAD is posted before the fetch starts, so the page shows

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -177,12 +178,27 @@ public class WeatherTest extends AppTest {
         menu(main).performItemClick(null, 0, 0);
         i = next(main);
         assertEquals(0, i.getIntExtra("pageIndex", -1));
-        assertEquals(mContext.getString(R.string.weather_replace_city),
-                text(start(Provincial.class, i), R.id.common_topbar_title));
+        Provincial prov = start(Provincial.class, i);
+        assertEquals(mContext.getString(R.string.weather_replace_city), text(prov, R.id.common_topbar_title));
+        ListView provinces = (ListView) prov.findViewById(R.id.cityquery);
+        provinces.getAdapter().getView(19, null, provinces).findViewById(R.id.provincial_capital_item).performClick();
+        CityList cities = start(CityList.class, next(prov));
+        ((ListView) cities.findViewById(R.id.cityquery)).performItemClick(null, 0, 0);
+        i = next(cities);
+        // the old city's refresh of the same slot must never land after the new city
+        for (int n = 0; n < 6; n++) {
+            store("北京", 0);
+            final WeatherMain replaced = start(WeatherMain.class, i);
+            waitFor(() -> "13~22℃".equals(temp(replaced, 0)));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("13~22℃", temp(replaced, 0));
+            assertEquals("广州", wm().queryWeatherRecord(0).cityName);
+        }
 
         menu(main).performItemClick(null, 1, 1);
         CityRemove rm = start(CityRemove.class, next(main));
-        assertTrue(text(rm, R.id.remove_info).contains("北京"));
+        assertTrue(text(rm, R.id.remove_info).contains("广州"));
         click(rm, R.id.remove_confirm);
         assertNull(wm().queryWeatherRecord(0));
         assertEquals(WeatherMain.class.getName(), next(rm).getComponent().getClassName());
