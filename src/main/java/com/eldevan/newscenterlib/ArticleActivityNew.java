@@ -142,9 +142,10 @@ public class ArticleActivityNew extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        // Handler cases and deleteCacheRunn check mArticles for null, so work posted after this
-        // point skips the list.
+        // Delayed work is dropped. Handler cases and deleteCacheRunn check mArticles for null, so
+        // work posted after this point skips the list.
         mArticles = null;
+        mHandler.removeCallbacksAndMessages(null);
         mNetStateChangeUtils.unregisterReceiver();
         super.onDestroy();
     }
@@ -564,11 +565,11 @@ public class ArticleActivityNew extends BaseActivity implements
                         try {
                             if (mStartDownload != null && mStartDownload.isAlive()) {
                                 // isPullDown and mTimeMillis are reset before the stalled thread
-                                // is dropped. The next load then defaults to pull-down, and any
+                                // is interrupted. The next load then defaults to pull-down, and any
                                 // further check waits another 10 s.
                                 isPullDown = true;
                                 mTimeMillis = System.currentTimeMillis();
-                                mStartDownload.stop();
+                                mStartDownload.interrupt();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -637,8 +638,8 @@ public class ArticleActivityNew extends BaseActivity implements
             // Only result 1 is parsed. Result 0 posts RESULT_SUCCESS_ZERO, any other result posts
             // nothing, and a null response posts GET_ARTICLE_FAIL.
             if (artRJ.head.result == 1) {
-                // bIsFirstLoad is cleared only when a parse happens. Until then, a response equal
-                // to the cached string is skipped and nothing is posted from here.
+                // The first response is skipped when it equals the cached string, and then counts
+                // as no update.
                 if (!bIsFirstLoad || mCachedJsonStr == null || !mCachedJsonStr.equals(artRJ.body.toString()))// 首次加载且与缓存相同时不再解析
                 {
                     if (bIsFirstLoad) {
@@ -646,6 +647,9 @@ public class ArticleActivityNew extends BaseActivity implements
                     }
                     DownloadManager.parseNewsList(ArticleActivityNew.this, artRJ.body.toString(), mBodyModel,
                             mHandler, mChannelID, isPullDown);
+                } else {
+                    bIsFirstLoad = false;
+                    mHandler.sendEmptyMessage(RESULT_SUCCESS_ZERO);
                 }
             } else if (artRJ.head.result == 0) {
                 // 没有文章更新
@@ -719,7 +723,7 @@ public class ArticleActivityNew extends BaseActivity implements
                 mStartDownload = new Thread(mGetMoreOldNewsR);
                 mStartDownload.start();
                 mTimeMillis = System.currentTimeMillis();
-                mHandler.sendEmptyMessageDelayed(CHECK_TIME_OUT, 5 * 1000);
+                mHandler.sendEmptyMessageDelayed(CHECK_TIME_OUT, 10 * 1000);
             }
         } else {
             onStopPullDown();

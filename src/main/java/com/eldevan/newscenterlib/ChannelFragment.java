@@ -47,7 +47,8 @@ public class ChannelFragment extends Fragment {
     private List<ChannelModel> mChannelList;
     private NewsSharedPreference mNewsSharedPreference;
     /**
-     * Main-looper handler. CODE_END is posted by the loader thread once mChannelList is complete.
+     * Main-looper handler. CODE_END carries the loader thread's complete list, which becomes
+     * mChannelList here.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -56,6 +57,7 @@ public class ChannelFragment extends Fragment {
                 case CODE_END:
                     // The list always holds at least the add cell, so updateChannels never ignores
                     // it as empty.
+                    mChannelList = (List<ChannelModel>) msg.obj;
                     mChannelAdapter.updateChannels(mChannelList);
                     mChannelAdapter.notifyDataSetChanged();
                     break;
@@ -91,7 +93,7 @@ public class ChannelFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // mChannelList is replaced by the loader thread, so the clicked position is
+                // mChannelList is replaced when a new list is loaded, so the clicked position is
                 // checked against the current list.
                 if (position < mChannelList.size()) {
                     // Clicks that come too close together are dropped, so repeated taps open one
@@ -182,8 +184,8 @@ public class ChannelFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mChannelList = ChannelManager.getInstance(mContext).getChannelList();
-                if (mChannelList.size() == 0) {
+                List<ChannelModel> channelList = ChannelManager.getInstance(mContext).getChannelList();
+                if (channelList.size() == 0) {
                     // The recommended list is fetched only if nothing is stored and the first-run
                     // flag is not set.
                     if (!mNewsSharedPreference.isChannelStateInitialized()) {
@@ -217,7 +219,7 @@ public class ChannelFragment extends Fragment {
                                         }
                                     }
                                     channel.setPriority(priority);
-                                    mChannelList.add(channel);
+                                    channelList.add(channel);
                                     ChannelManager.getInstance(mContext).addOneChannel(channel);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -233,8 +235,8 @@ public class ChannelFragment extends Fragment {
                 // Appended after loading so the add cell is always last.
                 ChannelModel channel = new ChannelModel();
                 channel.bAddChannel = true;
-                mChannelList.add(channel);
-                handler.sendEmptyMessage(CODE_END);
+                channelList.add(channel);
+                handler.obtainMessage(CODE_END, channelList).sendToTarget();
             }
         }).start();
     }

@@ -169,6 +169,9 @@ public class ChannelListAdapter extends BaseAdapter {
         if (channelModel.getChannelBigIcon() != null && (channelModel.getChannelBigIcon().length() != 0)) {
             String imageUrl = "http://media.example/public/Uploads/" + channelModel.getChannelBigIcon();
             BitmapUtil.getImageDrawable(mContext, null, mHolder.channelIcon, imageUrl);
+        } else {
+            mHolder.channelIcon.setTag(null);
+            mHolder.channelIcon.setImageDrawable(null);
         }
         return convertView;
     }

@@ -108,8 +108,6 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
         this.initGDTNativeAd();
         this.loadGuangdiantongAds();
         initLocation();
-        mNetStateChangeUtils = NetStateUtils.newInstance(mContext);
-        mNetStateChangeUtils.setOnNetStateChangeListener(this);
 
 
 
@@ -157,6 +155,9 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recom_fragment_new, null);
+        // Registered with each view; onDestroyView unregisters it.
+        mNetStateChangeUtils = NetStateUtils.newInstance(mContext);
+        mNetStateChangeUtils.setOnNetStateChangeListener(this);
         mRecomView = (UltimateRecyclerView) view.findViewById(R.id.allrecom_acricle);
 
         linearLayoutManager = new LinearLayoutManager(mContext);
@@ -329,7 +330,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                             mStartDownload.start();
                             mTimeMillis = System.currentTimeMillis();
                             // data time out check
-                            handler.sendEmptyMessageDelayed(277, 5000);
+                            handler.sendEmptyMessageDelayed(277, 10000);
                         }
                     }
                 } else {
@@ -358,34 +359,33 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                     return;
                 }
 
-                // Beyond the header height the title keeps its fully opaque images. Scroll values
-                // of exactly 0 or exactly a step value match no branch and leave the title
-                // unchanged.
+                // Beyond the header height the title keeps its fully opaque images. A step value
+                // belongs to the band that starts at it.
                 if (scrollY>topZise) {
                     mTitleAlphaListener.setTitleAlpha(R.drawable.bg_title7, R.drawable.pic_home_title_red_100, R.drawable.title_option_red_100, false);
                 } else if (scrollY <= topZise) {
-                    if (scrollY > 0 && scrollY<level1) {
+                    if (scrollY >= 0 && scrollY<level1) {
                         mTitleAlphaListener.setTitleAlpha(0, R.drawable.pic_home_title_red_0, R.drawable.title_option_red_0, true);
 
-                    } else if (level1 < scrollY && scrollY<level2) { //level1
+                    } else if (level1 <= scrollY && scrollY<level2) { //level1
                         mTitleAlphaListener.setTitleAlpha(R.drawable.bg_title1, R.drawable.pic_home_title_red_20, R.drawable.title_option_red_20, true);
 
-                    } else if (level2 < scrollY && scrollY<level3) {  //level2
+                    } else if (level2 <= scrollY && scrollY<level3) {  //level2
                         mTitleAlphaListener.setTitleAlpha(R.drawable.bg_title2, R.drawable.pic_home_title_red_20, R.drawable.title_option_red_20, true);
 
-                    } else if (level3 < scrollY && scrollY<level4) { //level3
+                    } else if (level3 <= scrollY && scrollY<level4) { //level3
                         mTitleAlphaListener.setTitleAlpha(R.drawable.bg_title3, R.drawable.pic_home_title_red_40, R.drawable.title_option_red_40, true);
 
-                    } else if (level4 < scrollY && scrollY<level5) { //level4
+                    } else if (level4 <= scrollY && scrollY<level5) { //level4
                         mTitleAlphaListener.setTitleAlpha(R.drawable.bg_title4, R.drawable.pic_home_title_red_60, R.drawable.title_option_red_60, true);
 
-                    } else if (level5 < scrollY && scrollY<level6) { //level5
+                    } else if (level5 <= scrollY && scrollY<level6) { //level5
                         mTitleAlphaListener.setTitleAlpha(R.drawable.bg_title5, R.drawable.pic_home_title_red_80, R.drawable.title_option_red_80, true);
 
-                    } else if (level6 < scrollY && scrollY<level7) { //level6
+                    } else if (level6 <= scrollY && scrollY<level7) { //level6
                         mTitleAlphaListener.setTitleAlpha(R.drawable.bg_title6, R.drawable.pic_home_title_red_100, R.drawable.title_option_red_100, false);
 
-                    } else if (scrollY > level7) {
+                    } else if (scrollY >= level7) {
                         mTitleAlphaListener.setTitleAlpha(R.drawable.bg_title7, R.drawable.pic_home_title_red_100, R.drawable.title_option_red_100, false);
                     }
                 }
@@ -485,9 +485,9 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
     private final int CODE_LOCATION_END = 10010;
     private void updateWeatherAuto(){
 
-        // Keeps a second weather refresh from starting. The flag is cleared only when
-        // CODE_LOCATION_END is handled, and that message is sent only after a weather result was
-        // stored.
+        // Keeps a second weather refresh from starting. The flag is cleared when
+        // CODE_LOCATION_END is handled, and that message is sent when the refresh ends, whether or
+        // not a weather result was stored.
         if(isLoadingWeatherData)
         {
             return;
@@ -508,13 +508,12 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                         weatherUp.cityCode = WeatherManager.getInstance(mContext).getCode(weather.cityName);
                         weatherUp.cityName = weather.cityName;
                         WeatherManager.getInstance(mContext).updateWeatherRecord(weatherUp, 0);
-                        Message uMsg  = new Message();
-                        uMsg.what = CODE_LOCATION_END;
-                        handler.sendMessage(uMsg);
                     }
 
                 }
-
+                Message uMsg  = new Message();
+                uMsg.what = CODE_LOCATION_END;
+                handler.sendMessage(uMsg);
 
 
             }
@@ -696,18 +695,19 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                 case 277: // data time out
                     // Acts only when at least 10000 ms have passed since mTimeMillis. Handling 259
                     // or 278 resets mTimeMillis, so a timeout message that arrives after a
-                    // finished load does nothing.
+                    // finished load does nothing. A load-more that failed is allowed again.
                     if (System.currentTimeMillis() - mTimeMillis >= 10000) {
                         if (mContext != null) {
                             RuyiToast.show(mContext,
                                     R.string.network_instable);
                         }
                         onStopPullDown();
+                        mStartLoadMore = true;
                         try {
                             if (mStartDownload != null
                                     && mStartDownload.isAlive()) {
                                 mTimeMillis = System.currentTimeMillis();
-                                mStartDownload.stop();
+                                mStartDownload.interrupt();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1025,8 +1025,8 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                                 weather.cityCode = WeatherManager.getInstance(mContext).getCode(weather.cityName);
                                 WeatherManager.getInstance(mContext).updateWeatherRecord(weather,0);
                                 WeatherManager.updateDb(mContext);
-                                handler.sendEmptyMessage(CODE_LOCATION_END);
                             }
+                            handler.sendEmptyMessage(CODE_LOCATION_END);
                         }
                     }).start();
                 }

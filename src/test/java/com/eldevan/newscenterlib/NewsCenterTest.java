@@ -34,6 +34,7 @@ import com.eldevan.newscenterlib.setting.SetActivity;
 import com.eldevan.newscenterlib.utils.DateUtil;
 import com.eldevan.newscenterlib.utils.FileUtils;
 import com.eldevan.newscenterlib.utils.PreferenceUtils;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 
@@ -195,6 +196,23 @@ public class NewsCenterTest extends AppTest {
             pull.onRefresh();
             return adapter(r).getAdapterItemCount() == 10;
         });
+    }
+
+    @Test
+    public void failedLoadMoreTimesOutAndCanRunAgain() throws Exception {
+        NewsPagerActivity a = start(NewsPagerActivity.class, null);
+        final RecyclerView r = loaded(a, 10);
+        final Object f = a.getSupportFragmentManager().getFragments().get(0);
+        mServer.stop();
+        r.scrollBy(0, 5000);
+        waitFor(() -> !((Thread) field(f, RecommendFragmentNew.class, "mStartDownload")).isAlive());
+        mServer = StubServer.start(StubServer.PORT);
+        Thread.sleep(10000); // the app times the request by the wall clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(mContext.getString(R.string.network_instable), toast());
+        ((UltimateRecyclerView.OnLoadMoreListener) field(r.getParent().getParent(), UltimateRecyclerView.class,
+                "mLoadMoreListener")).loadMore(10, 10);
+        waitFor(() -> adapter(r).getAdapterItemCount() == 17);
     }
 
     @Test

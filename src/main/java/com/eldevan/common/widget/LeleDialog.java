@@ -237,13 +237,13 @@ public class LeleDialog {
 			AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
-					// The position is stored even without a listener, and later check-mark drawing
-					// reads it.
+					// The position is stored even without a listener, and the check mark is redrawn
+					// from it.
 					mCurrentSelectPosition = postion;
 					if (mDialogBodyListItemClickListener != null) {
 						mDialogBodyListItemClickListener.dialogBodyListItemClickListener(mCurrentSelectPosition);
-						adapter.notifyDataSetChanged();
 					}
+					adapter.notifyDataSetChanged();
 				}
 			};
 			setDialogBodyListOnItemClickListener(onItemClickListener);

@@ -11,7 +11,7 @@ public class NewsSharedPreference {
 	public static final String INIT_CHANNEL_STATE = "Init_Channel_State";
 	public static final String LOCATION = "location";
 	public static final String WEATHER_LOADING = "weather_loading";
-	public static final String WEATHER_LOCATION_USED = "weather_loading";
+	public static final String WEATHER_LOCATION_USED = "weather_location_used";
 	public static final String USER_LEARNED_UDPATE = "userlearn_update";
 	public static final String CHANNEL_RECOMMEND = "channel_recommend";
 	public static final String WIFI_AUTO_DOWN="WifiAutoDown";
@@ -96,7 +96,7 @@ public class NewsSharedPreference {
 	}
 
 	public int getWeatherLocationUsedState() {
-		return mSharedPref.getInt(WEATHER_LOADING, -1);
+		return mSharedPref.getInt(WEATHER_LOCATION_USED, -1);
 	}
 
 	public void saveChannelRecommend(String state) {

@@ -232,7 +232,7 @@ public class CNRLiveMain extends BaseActivity implements
 		@Override
 		public void run() {
 			// Same fetch as GetProgramsListRun, but tagged PULL_DOWN so the handler also ends the
-			// refresh indicator.
+			// refresh indicator. Without a response the indicator is ended all the same.
 			String programsList = NewsUtils.GetSchedules(CNRLiveMain.this);
 			if(programsList != null && programsList.length() != 0){
 				Message msg = new Message();
@@ -240,6 +240,13 @@ public class CNRLiveMain extends BaseActivity implements
 						.getSchedulesList(programsList);
 				msg.what = PULL_DOWN;
 				mHandler.sendMessage(msg);					
+			} else {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						onStopPullDown();
+					}
+				});
 			}
 
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.eldevan.common.constants.URLConfig;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,8 +74,8 @@ public class WeatherHttp {
 	}
 	
 	/**
-	 * Builds base + "?" + name=value pairs joined by "&". Values are not encoded, apart from
-	 * spaces, so name "New York" gives "?name=New%20York". The "?" is added even when there are no
+	 * Builds base + "?" + name=value pairs joined by "&". Values are encoded as UTF-8, with spaces
+	 * as %20, so name "New York" gives "?name=New%20York". The "?" is added even when there are no
 	 * params.
 	 */
 	private String getResultUseGet(List<NameValuePair> requestParamList) {
@@ -84,9 +85,9 @@ public class WeatherHttp {
 		if (null != requestParamList && requestParamList.size() > 0) {
 			for (int i = 0; i < requestParamList.size(); i++) {
 				if (i == 0) {
-					mUrl += requestParamList.get(i).getName() + "=" + requestParamList.get(i).getValue();
+					mUrl += requestParamList.get(i).getName() + "=" + encode(requestParamList.get(i).getValue());
 				} else {
-					mUrl += "&" + requestParamList.get(i).getName() + "=" + requestParamList.get(i).getValue();
+					mUrl += "&" + requestParamList.get(i).getName() + "=" + encode(requestParamList.get(i).getValue());
 				}
 			}
 		}
@@ -124,15 +125,25 @@ public class WeatherHttp {
 		}
 		return resultStr;
 	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (IOException e) {
+			return value;
+		}
+	}
 	
 	public WeatherAttribute  getWeatherInfo(String wcode , String name ){
 		WeatherAttribute weatherAttribute = null;
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("name",name));
 		try {
-			// A fresh instance, so this request uses its own HttpClient and not the singleton's.
+			// A fresh instance, so this request uses its own HttpClient and not the singleton's. Its
+			// connections are closed once the reply is read.
 			WeatherHttp weatherHttp = new WeatherHttp(mContext);
 			String result = weatherHttp.getResultUseGet(pairs);
+			weatherHttp.getHttpClient().getConnectionManager().shutdown();
 			if(result == null || result.length() == 0){
 				return weatherAttribute;
 			}

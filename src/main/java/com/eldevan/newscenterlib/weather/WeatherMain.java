@@ -768,6 +768,8 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
     }
 
     private void addWeatherInfoByPage(Boolean isAdd, final String cityName) {
+            // the page the fetch is for, even if the user swipes while it runs
+            final int index = pageIndex;
             if (isAdd) {
                 //判断网络
                 if (!HttpUtilities.isNetworkConnected(WeatherMain.this)) {
@@ -786,12 +788,12 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
                         WeatherAttribute weatherInfo;
                         Looper.prepare();
 
-                        weatherInfo = getWeatherInfo(cityName, pageIndex);
+                        weatherInfo = getWeatherInfo(cityName, index);
 
                         Message msg = new Message();
                         if (weatherInfo != null) {
                             msg.what = HANDLER_CODE_RELOAD;
-                            msg.arg1 = pageIndex;
+                            msg.arg1 = index;
                             msg.obj  = weatherInfo;
 
                             WeatherManager.updateDb(WeatherMain.this);

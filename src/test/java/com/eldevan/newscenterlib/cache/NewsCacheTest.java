@@ -50,4 +50,13 @@ public class NewsCacheTest extends AppTest {
         assertEquals("[2]", p.getNewsList("34"));
         assertNull(p.getNewsList("12"));
     }
+
+    @Test
+    public void weatherLoadingAndLocationUsedStatesAreKeptApart() {
+        NewsSharedPreference p = NewsSharedPreference.getInstance(mContext);
+        p.saveWeatherLoadingFinishState(1);
+        p.saveWeatherLocationUsedState(2);
+        assertEquals(1, p.getWeatherLoadingFinishState());
+        assertEquals(2, p.getWeatherLocationUsedState());
+    }
 }

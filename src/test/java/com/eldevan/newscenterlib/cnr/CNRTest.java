@@ -106,6 +106,11 @@ public class CNRTest extends AppTest {
         loaded(a, 4);
         assertTrue(((TextView) header.getChildAt(1)).getText().toString().matches("上次更新：\\d\\d:\\d\\d"));
         assertEquals(0, header.getLayoutParams().height);
+        mServer.stop(); // a pull that gets no answer still ends
+        pull(lv);
+        waitFor(() -> header.getLayoutParams().height == 0);
+        assertEquals(4, list(a).getAdapter().getCount() - 2);
+        mServer = StubServer.start(StubServer.PORT);
 
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,

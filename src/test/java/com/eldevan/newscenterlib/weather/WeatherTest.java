@@ -217,6 +217,19 @@ public class WeatherTest extends AppTest {
     }
 
     @Test
+    public void fetchLandsInItsOwnPageWhenTheUserSwipesMeanwhile() throws Exception {
+        final WeatherMain main;
+        synchronized (mServer) { // the fetch waits for the server until the user has swiped
+            main = start(WeatherMain.class, weather(0, "广州"));
+            ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        }
+        waitFor(() -> "13~22℃".equals(temp(main, 0)));
+        assertEquals("广州", wm().queryWeatherRecord(0).cityName);
+        assertNull(wm().queryWeatherRecord(1));
+        assertNull(temp(main, 1));
+    }
+
+    @Test
     public void failedFetchToastsAndShowsAddPromptAgain() throws Exception {
         final WeatherMain main = start(WeatherMain.class, weather(0, "火星"));
         waitFor(() -> mContext.getString(R.string.weather_getinfo_failed).equals(toast()));
