@@ -71,7 +71,11 @@ public class AccountCommon
 			}
 
 		}
-		// Every type other than 1, and type-1 ids outside 1 to 4, get this icon.
+		else if (product_type == 4)
+		{
+			return icon[3];
+		}
+		// Every type other than 1 and 4, and type-1 ids outside 1 to 4, get this icon.
 		return icon[4];
 	}
 

@@ -52,12 +52,15 @@ public class BindRequestDialog extends Activity {
         Log.d(TAG, "weixinId:" + weixinId + ";" + "sender:" + sender);
 
         // A WeChat bind request wins over any action; it needs both extras present and a non-empty
-        // weixinId, while sender may be empty. If neither branch applies, no dialog is shown.
+        // weixinId, while sender may be empty. If neither branch applies, no dialog is shown and the
+        // activity finishes.
         if (null != weixinId && null != sender
                 && weixinId.length() > 0) {
             handleWeixinBind();
         } else if (mAction == ACTION_LAUNCHER_MISS_YOU) {
             handleMissyou(mContent);
+        } else {
+            finish();
         }
     }
     
@@ -84,11 +87,12 @@ public class BindRequestDialog extends Activity {
         // 找到此手机当前登陆的账号
         AccountController con = AccountController.getInstance(BindRequestDialog.this);
         // The bind prompt is only offered to an account logged in on this phone; without one it
-        // logs and returns without showing a dialog.
+        // logs and finishes without showing a dialog.
         accountModel = con.getAccountInfo(BindRequestDialog.this, false);
         if (accountModel == null) {
             Log.e(TAG, "accountModel==null" + "    weixinId=" + weixinId
                     + "sender=" + sender);
+            finish();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(BindRequestDialog.this);

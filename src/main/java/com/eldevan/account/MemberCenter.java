@@ -634,7 +634,8 @@ public class MemberCenter extends BaseActivity {
             if (mOnekeyReceiver == null) {
                 mOnekeyReceiver = new MyBroadcastReceiver(this);
                 IntentFilter intentFilter = new IntentFilter("action.bind.phone.result");
-                registerReceiver(mOnekeyReceiver, intentFilter);
+                // only senders holding the app's own signature permission are heard
+                registerReceiver(mOnekeyReceiver, intentFilter, "com.eldevan.account.permission.BIND_PHONE_RESULT", null);
             }
         } else {
             if (mOnekeyReceiver != null) {

@@ -91,24 +91,24 @@ public class RechargeActivity extends BaseActivity{
 				LayoutInflater inflater = (LayoutInflater) mContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.recharge_item, null);
-				
-				mRecharetext = (TextView)convertView.findViewById(R.id.recharge);
-				mRecharevaluetext = (TextView)convertView.findViewById(R.id.rechargevalue);
-				int value = mValue[position];
-				final int money = value/100;
-				mRecharetext.setText("+"+value);
-				mRecharevaluetext.setText(mResources.getString(R.string.consume_unit,String.valueOf(money)));
-				convertView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(RechargeActivity.this,Pay.class);//如意豆充值
-						intent.putExtra(Pay.ISMEMBER,false);
-						intent.putExtra(Pay.EXTRA_PRICE,money);
-						intent.putExtra(Pay.EXTRA_USERJID,mAccountModel.user_jid);
-						startActivity(intent);
-					}
-				});
 			}
+			
+			mRecharetext = (TextView)convertView.findViewById(R.id.recharge);
+			mRecharevaluetext = (TextView)convertView.findViewById(R.id.rechargevalue);
+			int value = mValue[position];
+			final int money = value/100;
+			mRecharetext.setText("+"+value);
+			mRecharevaluetext.setText(mResources.getString(R.string.consume_unit,String.valueOf(money)));
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(RechargeActivity.this,Pay.class);//如意豆充值
+					intent.putExtra(Pay.ISMEMBER,false);
+					intent.putExtra(Pay.EXTRA_PRICE,money);
+					intent.putExtra(Pay.EXTRA_USERJID,mAccountModel.user_jid);
+					startActivity(intent);
+				}
+			});
 			return convertView;
 		}
 	}

@@ -405,6 +405,8 @@ public class RuyiAccountLogin extends BaseActivity implements
 		}
 	}
 	private void startThread(final int size) {
+		// the worker reads its own copy of the keys, so later taps on the keypad do not touch it
+		final List<String> keys = new ArrayList<String>(inputs);
 		new Thread(new Runnable() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -413,7 +415,7 @@ public class RuyiAccountLogin extends BaseActivity implements
 				Log.d(TAG,"pwd");
 				StringBuffer sb = new StringBuffer();
 				for(int i = 0;i < size;i++){
-					sb.append(inputs.get(i));
+					sb.append(keys.get(i));
 				}
 				String pwd = sb.toString();
 				LocalSharedPreference lsp = new LocalSharedPreference(RuyiAccountLogin.this);

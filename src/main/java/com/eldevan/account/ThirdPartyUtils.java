@@ -135,6 +135,10 @@ public class ThirdPartyUtils {
         @Override
         public void onComplete(final Object response) {
           Log.d(TAG, "UpdateUserInfo->onComplete");
+          // After logout there is no handler: the reply is dropped.
+          if (mEventHandler == null) {
+            return;
+          }
           Message msg = mEventHandler.obtainMessage(C_AUTH_QQ);
           // Profile data is merged into the same response object that holds the token, then posted
           // as C_AUTH_QQ.

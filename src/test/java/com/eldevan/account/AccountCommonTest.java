@@ -18,7 +18,7 @@ public class AccountCommonTest {
                 { 1, 4, R.string.reward, R.drawable.icon_reward },
                 { 1, 5, R.string.unknown, R.drawable.icon_add_family },
                 { 3, 7, R.string.purchase_theme, R.drawable.icon_add_family },
-                { 4, 12, R.string.purchase_wallpaper, R.drawable.icon_add_family },
+                { 4, 12, R.string.purchase_wallpaper, R.drawable.icon_buy_wallpaper },
                 { 2, 1, R.string.unknown, R.drawable.icon_add_family } };
         for (int[] c : cases) {
             String id = String.valueOf(c[1]);

@@ -6,6 +6,7 @@ import static com.eldevan.account.mms.MessageSenderTest.sent;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -87,6 +88,15 @@ public class ForgotPasswordTest extends AppTest {
         waitFor(() -> pc.isFinishing());
         assertEquals(pc.getString(R.string.Modify_success), toast());
         assertEquals(-1, AccountController.getInstance(mContext).loginServer(mContext, "10003", MyMD5.getMD5("2468"), ""));
+    }
+
+    @Test
+    public void qqLoginAfterLogoutPostsNothing() {
+        QQAuth.setIdentity("QQ10003OPENID", "王大爷", "1");
+        ThirdPartyUtils qq = new ThirdPartyUtils();
+        qq.init(start(ForgotPassword.class, null), new Handler());
+        qq.logout();
+        qq.activeByQQ();
     }
 
     @Test

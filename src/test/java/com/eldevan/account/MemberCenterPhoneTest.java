@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -74,6 +75,20 @@ public class MemberCenterPhoneTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(a.getString(R.string.net_exception), toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(a.getString(R.string.not_set), text(a, R.id.mobile));
+    }
+
+    @Test
+    public void bindResultFromAnotherAppIsIgnored() throws Exception {
+        login("10002", "5678");
+        MemberCenter a = start(MemberCenter.class, null);
+        tapMobileRow(a);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(mContext.getPackageManager()).installPackage(other);
+        mContext.createPackageContext("com.other.app", 0).sendBroadcast(new Intent("action.bind.phone.result")
+                .putExtra("type", 50).putExtra("mobile", "13912345678"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.not_set), text(a, R.id.mobile));
     }
 

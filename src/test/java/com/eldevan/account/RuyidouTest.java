@@ -90,7 +90,7 @@ public class RuyidouTest extends AppTest {
         RechargeActivity a = start(RechargeActivity.class, new Intent());
         ListView lv = (ListView) a.findViewById(R.id.rechargelistview);
         assertEquals(5, lv.getAdapter().getCount());
-        View r = row(lv, 1);
+        View r = lv.getAdapter().getView(1, row(lv, 0), lv); // row 0's view recycled for row 1
         assertEquals("+2000", ((TextView) r.findViewById(R.id.recharge)).getText().toString());
         assertEquals("20元", ((TextView) r.findViewById(R.id.rechargevalue)).getText().toString());
         r.performClick();

@@ -370,9 +370,9 @@ public class MessageSender {
       requestCode = flag = 0;
       Intent intent_send;
       for (int i = 0; i < messageCount; i++) {
-        // Every part uses request code 0 and its own Intent. Only the last carries the action and
-        // extras.
-        requestCode = 0;
+        // Every part uses the message's MID as request code, so each message gets its own
+        // PendingIntents, and its own Intent. Only the last carries the action and extras.
+        requestCode = (int) mId;
         intent_send = new Intent();
         if (i == messageCount - 1) {
           intent_send.setAction(MmsReceiver.SMS_SEND_ACTION);

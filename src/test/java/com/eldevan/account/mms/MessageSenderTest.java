@@ -75,4 +75,18 @@ public class MessageSenderTest extends AppTest {
         assertEquals("RY#3#clientid#10002", resolver.getInsertStatements().get(0).getContentValues().get("body"));
         assertEquals(1, resolver.getInsertStatements().size());
     }
+
+    /** Each message sent on the Qualcomm dual-SIM path reports its own MID, number and body. */
+    @Test
+    public void qualcommSentIntentCarriesItsOwnMessage() {
+        shadowOf(mContext.getSystemService(TelephonyManager.class)).setPhoneCount(2);
+        for (long mid = 1; mid <= 2; mid++) {
+            assertTrue(MessageSender.sendSMS(mContext, "1008" + mid, "text" + mid, 0, mid, 2));
+            List<PendingIntent> sentIntents = lastSms().getSentIntents();
+            Intent last = shadowOf(sentIntents.get(sentIntents.size() - 1)).getSavedIntent();
+            assertEquals(mid, last.getLongExtra(MmsReceiver.EXTRA_MID, 0));
+            assertEquals("1008" + mid, last.getStringExtra(MmsReceiver.TAG_NUMBER));
+            assertEquals("text" + mid, last.getStringExtra(MmsReceiver.TAG_BODY));
+        }
+    }
 }
