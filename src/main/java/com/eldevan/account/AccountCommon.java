@@ -118,8 +118,7 @@ public class AccountCommon
 		sb.append("\"&seller_id=\"").append("PARTNER_ID_PLACEHOLDER");
 		sb.append("\"&it_b_pay=\"1m");
 		sb.append("\"");
-		String payInfo = new String(sb);
-		return payInfo;
+		return new String(sb);
 	}
 
 	/**

@@ -36,9 +36,9 @@ public class ContactChooseIcon extends BaseActivity implements View.OnClickListe
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.choose_contact_icon);
-		// Each grid cell is a square whose side is the display value less both side margins. For
+		// Each grid cell is a square whose side is the display width less both side margins. For
 		// example, 720 with a 24 px margin gives 672 px cells.
-		imgViewSize = RuyiUtils.getDisplay(this)
+		imgViewSize = RuyiUtils.getDisplayWidth(this)
 				- ((int) getResources().getDimension(R.dimen.ruyi_margin) * 2);
 		initTitleLayout();
 		int optionHeight = ViewManager.getOptionLayoutHeight(this);
@@ -209,7 +209,7 @@ public class ContactChooseIcon extends BaseActivity implements View.OnClickListe
 	 * entries changes which drawable an already stored index resolves to.
 	 */
 	public static int[] getHeadIconResId() {
-		int[] result = new int[] {
+		return new int[] {
 				R.drawable.head_face_01,
 				R.drawable.head_face_02,
 				R.drawable.head_face_03,
@@ -226,6 +226,5 @@ public class ContactChooseIcon extends BaseActivity implements View.OnClickListe
 				R.drawable.head_face_14,
 				R.drawable.head_face_15,
 				R.drawable.head_face_16 };
-		return result;
 	}
 }

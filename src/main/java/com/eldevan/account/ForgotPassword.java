@@ -122,7 +122,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
     private ThirdPartyUtils mThirdParty = null;
 
     /**
-     * These codes share mEventHandler with the 153 message. MSG_ACTIVE_START has no case in
+     * These codes share mEventHandler with the C_AUTH_QQ message. MSG_ACTIVE_START has no case in
      * handleMessage, so sending it does nothing.
      */
     protected static final int MSG_VERIFY_FAILED = 1;
@@ -134,9 +134,9 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
     private Handler mEventHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 153:
-                    // The obj of a 153 message is cast to QQAuthResponse. Only the provider name
-                    // and openID reach the lookup in doActive.
+                case ThirdPartyUtils.C_AUTH_QQ:
+                    // The obj of a C_AUTH_QQ message is cast to QQAuthResponse. Only the provider
+                    // name and openID reach the lookup in doActive.
                     QQAuthResponse res = (QQAuthResponse) msg.obj;
                     doActive(accountModel == null ? null : accountModel.user_jid, res.nickname, "QQ",
                             res.openID);

@@ -312,7 +312,7 @@ public class MemberCenter extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(MemberCenter.this, EditMember.class);
-                intent.putExtra("purpose", 1);
+                intent.putExtra(EditMember.EXTRA_PURPOSE, EditMember.NICKNAME);
                 startActivityForResult(intent, REQUEST_CODE_EDIT_NICKNAME);
             }
         });
@@ -356,7 +356,7 @@ public class MemberCenter extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(MemberCenter.this, EditMember.class);
-                intent.putExtra("purpose", 2);
+                intent.putExtra(EditMember.EXTRA_PURPOSE, EditMember.SIGNATURE);
                 startActivityForResult(intent, REQUEST_CODE_EDIT_SIGNATURE);
             }
         });
@@ -566,10 +566,8 @@ public class MemberCenter extends BaseActivity {
             @Override
             public void run() {
                 mHandler.sendEmptyMessage(MSG_BIND_START);
-                int newGender = gender;
-                int newIconIndex = iconIndex;
                 int state = mAccountCtrl.setAccountInfo(MemberCenter.this, accountModel.user_jid, newName,
-                        newIconIndex, accountModel.mobile, newGender, signature, birthday);
+                        iconIndex, accountModel.mobile, gender, signature, birthday);
                 if (state == -1) {
                     if (iconIndex != -1) {
                         accountModel.icon = iconIndex;

@@ -95,10 +95,10 @@ public class Pay extends Activity{
 						    } else {
 						    	if (resultCode.equals("6001")) {
 									Result resultobj = new Result((String) msg.obj);
-									RuyiToast.show(outer, resultobj.getResult());
+									RuyiToast.show(outer, resultobj.getMemo());
 						    	} else {
 						    		Result resultobj = new Result((String) msg.obj);
-									RuyiToast.show(outer, resultobj.getResult());
+									RuyiToast.show(outer, resultobj.getMemo());
 						    	}
 							}
 						}

@@ -481,7 +481,7 @@ public class RuyiAccountLogin extends BaseActivity implements
 		}
 	};
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		if(inputs != null)
 		inputs.clear();
 		ed1.setText("");

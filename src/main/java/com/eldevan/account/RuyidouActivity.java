@@ -25,17 +25,17 @@ public class RuyidouActivity extends BaseActivity implements View.OnClickListene
     private final int RUYIDOU_CODE_FREE = 1;
     private final int RUYIDOU_CODR_RECHARGE = 2;
     private final int RUYIDOU_CODR_BILL = 3;
-    private String app_name;
+    private String pkgName;
     /** 乐乐当前模式（小孩或家长） */
     private HeightManager.LELE_MODE mLeleMode;
 
     private TextView mDouAmountText;
     /** 免费得豆 */
-    private static final int RUYIDOULAYOUT = 1;
+    private static final int FREEGETDOULAYOUT = 1;
     /** 账单记录 */
-    private static final int FAMILYLAYOUT = 2;
+    private static final int BILLRECORDLAYOUT = 2;
     /** 在线充值 */
-    private static final int ACCOUNTDLAYOUT = 3;
+    private static final int ONLINECHARGELAYOUT = 3;
 
     /** Called when the activity is first created. */
     @Override
@@ -43,9 +43,9 @@ public class RuyidouActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ruyidou_activity);
 
-        app_name = this.getPackageName();
+        pkgName = this.getPackageName();
 
-        if (app_name.equals("com.eldevan.lele")) // 乐乐
+        if (pkgName.equals("com.eldevan.lele")) // 乐乐
             initHappyTitleLayout();
         else
             initTitleLayout();
@@ -59,26 +59,25 @@ public class RuyidouActivity extends BaseActivity implements View.OnClickListene
         // To get a amount of ruyidou
         AccountModel mAccountModel = AccountController.getInstance(this).getAccountInfo(this, true);
         if (mAccountModel != null) {
-            int amount = mAccountModel.dou_amount; // amount of dou
-            mDouAmountText.setText(String.valueOf(amount));
+            mDouAmountText.setText(String.valueOf(mAccountModel.dou_amount)); // amount of dou
         }
 
     }
 
     private void getView() {
         mDouAmountText = (TextView) findViewById(R.id.dou_amount);
-        RelativeLayout ruyidoulayout = (RelativeLayout) findViewById(R.id.freegetdoulayout);
+        RelativeLayout freegetdoulayout = (RelativeLayout) findViewById(R.id.freegetdoulayout);
 
-        ruyidoulayout.setId(RUYIDOULAYOUT);
-        ruyidoulayout.setOnClickListener(this);
-        RelativeLayout familylayout = (RelativeLayout) findViewById(R.id.billrecordlayout);
-        familylayout.setId(FAMILYLAYOUT);
-        familylayout.setOnClickListener(this);
-        RelativeLayout accountdLayout = (RelativeLayout) findViewById(R.id.onlinechargelayout);
-        accountdLayout.setId(ACCOUNTDLAYOUT);
-        accountdLayout.setOnClickListener(this);
+        freegetdoulayout.setId(FREEGETDOULAYOUT);
+        freegetdoulayout.setOnClickListener(this);
+        RelativeLayout billrecordlayout = (RelativeLayout) findViewById(R.id.billrecordlayout);
+        billrecordlayout.setId(BILLRECORDLAYOUT);
+        billrecordlayout.setOnClickListener(this);
+        RelativeLayout onlinechargelayout = (RelativeLayout) findViewById(R.id.onlinechargelayout);
+        onlinechargelayout.setId(ONLINECHARGELAYOUT);
+        onlinechargelayout.setOnClickListener(this);
 
-        if (app_name != null && app_name.equals("com.eldevan.lele")) // 乐乐
+        if (pkgName != null && pkgName.equals("com.eldevan.lele")) // 乐乐
         {
             // 乐乐当前为小孩模式还是家长模式
             mLeleMode = (StorageUtils.getDefaultMode(this) == StorageUtils.MODE_YOUNG) ? HeightManager.LELE_MODE.Children
@@ -87,8 +86,6 @@ public class RuyidouActivity extends BaseActivity implements View.OnClickListene
             int fontSize = FontManagerImpl.getInstance(this).getLeleListTitleSize(mLeleMode);
             HeightManager.getInstance(this).getLeleIconHeight(mLeleMode);
 
-            TextView view = (TextView) findViewById(R.id.balance);
-            TextView view1 = (TextView) findViewById(R.id.dou_label);
             TextView freegetdou = (TextView) findViewById(R.id.freegetdou);
             ImageButton freegeimgetbutton = (ImageButton) findViewById(R.id.freegeimgetbutton);
             TextView billrecord = (TextView) findViewById(R.id.billrecord);
@@ -96,9 +93,9 @@ public class RuyidouActivity extends BaseActivity implements View.OnClickListene
             TextView onlinecharge = (TextView) findViewById(R.id.onlinecharge);
             ImageButton onlineimagebutton = (ImageButton) findViewById(R.id.onlineimagebutton);
 
-            ruyidoulayout.getLayoutParams().height = height;
-            familylayout.getLayoutParams().height = height;
-            accountdLayout.getLayoutParams().height = height;
+            freegetdoulayout.getLayoutParams().height = height;
+            billrecordlayout.getLayoutParams().height = height;
+            onlinechargelayout.getLayoutParams().height = height;
 
             freegetdou.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             billrecord.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
@@ -153,15 +150,15 @@ public class RuyidouActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         Intent intent = new Intent();
         switch (v.getId()) {
-        case RUYIDOULAYOUT:
+        case FREEGETDOULAYOUT:
             intent.setClass(this, FreeGetDouUI.class);
             startActivityForResult(intent, RUYIDOU_CODE_FREE);
             break;
-        case ACCOUNTDLAYOUT:
+        case ONLINECHARGELAYOUT:
             intent.setClass(this, RechargeActivity.class);
             startActivityForResult(intent, RUYIDOU_CODR_RECHARGE);
             break;
-        case FAMILYLAYOUT:
+        case BILLRECORDLAYOUT:
             intent.setClass(this, ConsumeBill.class);
             startActivity(intent);
             break;

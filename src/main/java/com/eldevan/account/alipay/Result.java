@@ -26,7 +26,7 @@ public class Result {
     }
 
     /** The text the pay service gave for its answer (memo). */
-    public String getResult() {
+    public String getMemo() {
         return mMemo;
     }
 }

@@ -114,8 +114,7 @@ public class MessageSender {
     } else if (isQualcommDoubleSimPhone(context)) {
       // Only indexes 0 and 1 are probed. simSlot stays 0 on this path.
       for (int index = 0; index < 2; index++) {
-        boolean insertState = hasIccCard_Qualcomm(context, index);
-        if (insertState) {
+        if (hasIccCard_Qualcomm(context, index)) {
           String number = getLine1Number_Qualcomm(context, index);
           String imsi = getImsi_Qualcomm(context, index);
           int state = getSimState_Qualcomm(context, index);
@@ -378,9 +377,9 @@ public class MessageSender {
           intent_send.setAction(MmsReceiver.SMS_SEND_ACTION);
           intent_send.putExtra(MmsReceiver.EXTRA_MID, mId);
           if (Build.MODEL.contains("Lenovo")) {
-            // On matching models the value goes into the PendingIntent flags rather than the
-            // Intent flags.
-            flag = 134217728;
+            // On matching models the same bit (0x08000000) goes into the PendingIntent flags,
+            // where it means FLAG_UPDATE_CURRENT, rather than the Intent flags.
+            flag = PendingIntent.FLAG_UPDATE_CURRENT;
           } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent_send.setFlags(134217728);
           }
@@ -487,7 +486,7 @@ public class MessageSender {
     boolean bState = false;
     int slotId = SIMInfo.getSlotById(context, simId);
     try {
-      Class<?> GeminiSmsManagerClass = Class.forName("com.mediatek.telephony.SmsManagerEx");// 直接使用类名字符串获取所在类
+      Class<?> smsManagerExClass = Class.forName("com.mediatek.telephony.SmsManagerEx");// 直接使用类名字符串获取所在类
 
       Class<?>[] paramTypes = new Class<?>[6];
       paramTypes[0] = String.class;
@@ -497,9 +496,9 @@ public class MessageSender {
       paramTypes[4] = ArrayList.class;
       paramTypes[5] = int.class;
 
-      final Method method_getDefault = GeminiSmsManagerClass.getMethod("getDefault");
+      final Method method_getDefault = smsManagerExClass.getMethod("getDefault");
       // Here the slot goes last, and the method is called on the instance from getDefault.
-      final Method method_sendMultipartTextMessageGemini = GeminiSmsManagerClass.getMethod(
+      final Method method_sendMultipartTextMessage = smsManagerExClass.getMethod(
           "sendMultipartTextMessage", paramTypes);
 
       SmsManager localSmsManager = SmsManager.getDefault();
@@ -535,8 +534,8 @@ public class MessageSender {
       params[4] = null;
       params[5] = slotId;
 
-      final Object localMSimSmsManagerObject = method_getDefault.invoke(null, new Object[] {});
-      method_sendMultipartTextMessageGemini.invoke(localMSimSmsManagerObject, params);
+      final Object localSmsManagerExObject = method_getDefault.invoke(null, new Object[] {});
+      method_sendMultipartTextMessage.invoke(localSmsManagerExObject, params);
       bState = true;
     } catch (Exception e) {
       e.printStackTrace();

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.util.Log;
 
 import com.eldevan.account.R;
@@ -31,7 +32,7 @@ public class MmsReceiver extends BroadcastReceiver {
             values.put("address", intent.getStringExtra(TAG_NUMBER));
             values.put("body", intent.getStringExtra(TAG_BODY));
             values.put("date", System.currentTimeMillis());
-            values.put("type", 2);
+            values.put("type", Telephony.Sms.MESSAGE_TYPE_SENT);
             context.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
         }
     }

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 public class RuyiUtils {
     /** Display width in px. */
-    public static int getDisplay(Activity activity) {
+    public static int getDisplayWidth(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.widthPixels;
