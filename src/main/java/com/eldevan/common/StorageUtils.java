@@ -10,6 +10,6 @@ public class StorageUtils {
 	public static final String KEY_DEFAULT_MODE = "default_mode";
 
 	public static int getDefaultMode(Context context) {
-		return context.getSharedPreferences(PREFERENCE, 0).getInt(KEY_DEFAULT_MODE, MODE_PARENT);
+		return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getInt(KEY_DEFAULT_MODE, MODE_PARENT);
 	}
 }

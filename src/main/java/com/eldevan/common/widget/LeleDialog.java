@@ -93,8 +93,8 @@ public class LeleDialog {
 		ViewGroup.LayoutParams params = mDialogBodyImage.getLayoutParams();
 		// Integer arithmetic gives a square image of 4/5 of the row height. For example, 99 gives
 		// 396 / 5 = 79px.
-		params.width = (int) mHeight * 4 / 5;
-		params.height = (int) mHeight * 4 / 5;
+		params.width = mHeight * 4 / 5;
+		params.height = mHeight * 4 / 5;
 		mDialogBodyImage.setLayoutParams(params);
 
 		// The root takes 80% of the screen width. For example, 1080px gives 864px.
@@ -108,7 +108,7 @@ public class LeleDialog {
 
 		mDialogBottomConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The dialog is dismissed before the callback runs, so any dismiss listener fires
 				// before the confirm listener.
 				dialogHide();
@@ -119,7 +119,7 @@ public class LeleDialog {
 		});
 		mDialogBottomCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialogHide();
 			}
 		});
@@ -344,7 +344,7 @@ public class LeleDialog {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				// Inflating with a null parent drops the XML root's layout params, so explicit

@@ -139,9 +139,9 @@ public class VersionUpdateDialog {
 				// ALERT_UPDATE records the declined version. FORCE_UPDATE records the decline time
 				// in epoch milliseconds instead, and only this branch notifies mCancelListener.
 				if (ALERT_UPDATE == mType) {
-					mContext.getSharedPreferences("ruyiui_preference", 0).edit().putString("refused_version", mUpdateInfo.version).commit();
+					mContext.getSharedPreferences("ruyiui_preference", Context.MODE_PRIVATE).edit().putString("refused_version", mUpdateInfo.version).commit();
 				} else if (FORCE_UPDATE == mType) {
-					mContext.getSharedPreferences("ruyiui_preference", 0).edit().putString("refused_time", String.valueOf(System.currentTimeMillis())).commit();
+					mContext.getSharedPreferences("ruyiui_preference", Context.MODE_PRIVATE).edit().putString("refused_time", String.valueOf(System.currentTimeMillis())).commit();
 					// The manual-update prompt is skipped when the caller is the news center
 					// package.
 					if (mCallerPackageName != null && !mCallerPackageName.equals("com.eldevan.newscenter")) {
@@ -217,7 +217,7 @@ public class VersionUpdateDialog {
 		mDownloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				mDownloadDialog.dismiss();
 			}
 		});
@@ -240,20 +240,19 @@ public class VersionUpdateDialog {
 		// The window spans the full screen width.
 		lp.width = dm.widthPixels;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		int h = lp.height;
-		lp.y = dm.heightPixels - h;
+		lp.y = dm.heightPixels - lp.height;
 		mDownloadDialog.getWindow().setAttributes(lp);
 	}
 
-	// state 11: finished, state 1: downloading, anything else closes the dialog
+	// STATUS_FINISHED: finished, STATUS_DOWNLOADING: downloading, anything else closes the dialog
 	private MyProgressListener mProgressListener = new MyProgressListener() {
 		@Override
 		public void onProgressChange(int status, int progress) {
-			if (status == 11) {
+			if (status == DownloadController.STATUS_FINISHED) {
 				if (mDownloadDialog != null) {
 					mDownloadDialog.dismiss();
 				}
-			} else if (status == 1) {
+			} else if (status == DownloadController.STATUS_DOWNLOADING) {
 				// progress is used directly as a percentage.
 				mCurrentProgress.setText(progress + "%");
 				mProgressBar.setProgress(progress);
