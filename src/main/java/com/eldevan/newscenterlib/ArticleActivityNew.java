@@ -69,7 +69,7 @@ public class ArticleActivityNew extends BaseActivity implements
      * 是否为下拉刷新（否则为加载更多）
      */
     private boolean isPullDown = true;
-    private String mCreateDate = "2016-12-30 10:12:12";
+    private String mCreateDate = CREATE_DATE;
     /**
      * 从缓存中获取到的文章列表
      */
@@ -98,7 +98,7 @@ public class ArticleActivityNew extends BaseActivity implements
 
         // This channel id opens ArtileDetailForMediaTypeActivity on item clicks and sends "1" as
         // the channel flag in requests.
-        if (mChannelID.equals("34")) {
+        if (mChannelID.equals(YOUSHENG_CHANNEL_ID)) {
             mIsThirdChannel = true;
         }
 
@@ -128,7 +128,7 @@ public class ArticleActivityNew extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // The shared refresh time is copied back each time the activity comes to the front.
-        ArticleListView.refresh = NewsPagerActivity.refreshCommonArticleTime;
+        ArticleListView.refreshTime = NewsPagerActivity.refreshCommonArticleTime;
     }
 
     private void updateNetHintUI(boolean isConn) {
@@ -390,22 +390,22 @@ public class ArticleActivityNew extends BaseActivity implements
         });
     }
 
-    private static final int GET_ARTICLE_NETWORK = 275;
-    private static final int SHOW_NEWS_CACHE = 0x101;
+    private static final int GET_ARTICLE_NETWORK = PARSE_FAILED;
+    private static final int SHOW_NEWS_CACHE = READFILEED;
     boolean mIsThirdChannel = false;
-    private static final int GET_ARTICLE_SUCCESS = 0x103;
+    private static final int GET_ARTICLE_SUCCESS = DOWNLOAD_ARTICLEJSON;
 
     /**
      * 加载文章失败
      */
-    private static final int GET_ARTICLE_FAIL = 276;
+    private static final int GET_ARTICLE_FAIL = DOWNLOAD_FAIL;
 
     LinearLayoutManager linearLayoutManager;
 
     /**
      * 检测刷新的超时
      */
-    private static final int CHECK_TIME_OUT = 277;
+    private static final int CHECK_TIME_OUT = LISTVIEW_DOWNLOAD;
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -434,24 +434,24 @@ public class ArticleActivityNew extends BaseActivity implements
                             // because size - 1 - count must not go negative. Past that point the
                             // page is shown without ads.
                             if (count < mGuangdiantongAdsList.size()) {
-                                NativeADDataRef middArticle = mGuangdiantongAdsList.get(count);
+                                NativeADDataRef middleAd = mGuangdiantongAdsList.get(count);
                                 int index = mGuangdiantongAdsList.size() - 1 - count;
-                                NativeADDataRef lastArticle = mGuangdiantongAdsList.get(index);
+                                NativeADDataRef lastAd = mGuangdiantongAdsList.get(index);
 
-                                ArticleModel entityIndex = new ArticleModel();
-                                entityIndex.setArticleLogo(middArticle.getIconUrl());
-                                entityIndex.setTitle(middArticle.getDesc());
-                                entityIndex.adRef = middArticle;
+                                ArticleModel middleAdEntry = new ArticleModel();
+                                middleAdEntry.setArticleLogo(middleAd.getIconUrl());
+                                middleAdEntry.setTitle(middleAd.getDesc());
+                                middleAdEntry.adRef = middleAd;
                                 // The middle ad goes at half the page size, so 10 items put it at
                                 // position 5. The second ad is then appended, and the page grows
                                 // by two.
-                                mArticlesNews.add(mArticlesNews.size() / 2, entityIndex);
+                                mArticlesNews.add(mArticlesNews.size() / 2, middleAdEntry);
 
-                                ArticleModel lastEntityIndex = new ArticleModel();
-                                lastEntityIndex.setArticleLogo(lastArticle.getIconUrl());
-                                lastEntityIndex.setTitle(lastArticle.getDesc());
-                                lastEntityIndex.adRef = lastArticle;
-                                mArticlesNews.add(lastEntityIndex);
+                                ArticleModel lastAdEntry = new ArticleModel();
+                                lastAdEntry.setArticleLogo(lastAd.getIconUrl());
+                                lastAdEntry.setTitle(lastAd.getDesc());
+                                lastAdEntry.adRef = lastAd;
+                                mArticlesNews.add(lastAdEntry);
                             }
 
                             mArticleAdapter.updateArticles(mArticlesNews, false);
@@ -501,21 +501,21 @@ public class ArticleActivityNew extends BaseActivity implements
                             // items of the combined count, with a middle ad and a mirrored end ad.
                             int count = (mArticlesNews.size() + mAdapterItemCount) / 10;
                             if (count < mGuangdiantongAdsList.size()) {
-                                NativeADDataRef middArticle = mGuangdiantongAdsList.get(count);
+                                NativeADDataRef middleAd = mGuangdiantongAdsList.get(count);
                                 int index = mGuangdiantongAdsList.size() - 1 - count;
-                                NativeADDataRef lastArticle = mGuangdiantongAdsList.get(index);
+                                NativeADDataRef lastAd = mGuangdiantongAdsList.get(index);
 
-                                ArticleModel entityIndex = new ArticleModel();
-                                entityIndex.setArticleLogo(middArticle.getIconUrl());
-                                entityIndex.setTitle(middArticle.getDesc());
-                                entityIndex.adRef = middArticle;
-                                mArticlesNews.add(mArticlesNews.size() / 2, entityIndex);
+                                ArticleModel middleAdEntry = new ArticleModel();
+                                middleAdEntry.setArticleLogo(middleAd.getIconUrl());
+                                middleAdEntry.setTitle(middleAd.getDesc());
+                                middleAdEntry.adRef = middleAd;
+                                mArticlesNews.add(mArticlesNews.size() / 2, middleAdEntry);
 
-                                ArticleModel lastEntityIndex = new ArticleModel();
-                                lastEntityIndex.setArticleLogo(lastArticle.getIconUrl());
-                                lastEntityIndex.setTitle(lastArticle.getDesc());
-                                lastEntityIndex.adRef = lastArticle;
-                                mArticlesNews.add(lastEntityIndex);
+                                ArticleModel lastAdEntry = new ArticleModel();
+                                lastAdEntry.setArticleLogo(lastAd.getIconUrl());
+                                lastAdEntry.setTitle(lastAd.getDesc());
+                                lastAdEntry.adRef = lastAd;
+                                mArticlesNews.add(lastAdEntry);
                             }
 
                             mArticleAdapter.updateArticles(mArticlesNews, true);
@@ -534,13 +534,13 @@ public class ArticleActivityNew extends BaseActivity implements
 
                     // The refresh time is saved in preferences and shared through static fields,
                     // and onResume copies it back into ArticleListView.
-                    String createDate = DateUtil.parseDate(new Date());
-                    PreferenceUtils.getInstance(ArticleActivityNew.this).putString("article_time", createDate);
+                    String refreshTime = DateUtil.parseDate(new Date());
+                    PreferenceUtils.getInstance(ArticleActivityNew.this).putString("article_time", refreshTime);
 
 
                     onStopPullDown();
-                    NewsPagerActivity.refreshCommonArticleTime = createDate;
-                    ArticleListView.refresh = createDate;
+                    NewsPagerActivity.refreshCommonArticleTime = refreshTime;
+                    ArticleListView.refreshTime = refreshTime;
                     //开启删除缓存的线程
                     if (mStartDelete == null || !mStartDelete.isAlive()) {
                         mStartDelete = new Thread(deleteCacheRunn);
@@ -597,8 +597,7 @@ public class ArticleActivityNew extends BaseActivity implements
         public void run() {
             // A pull-down always sends this same fixed time string, which is also the fallback
             // cursor in onLoadMore.
-            String firstTime = "2016-12-30 10:12:12";
-            updateNewsData(true, firstTime);
+            updateNewsData(true, CREATE_DATE);
         }
     };
     /**
@@ -661,7 +660,7 @@ public class ArticleActivityNew extends BaseActivity implements
         }
     }
 
-    private static final int RESULT_SUCCESS_ZERO = 278;
+    private static final int RESULT_SUCCESS_ZERO = NODATA_LOAD_MORE;
 
     private void refresh() {
         boolean isConn = NetworkUtils
@@ -706,12 +705,12 @@ public class ArticleActivityNew extends BaseActivity implements
                     }
 
                 } else {
-                    mCreateDate = "2016-12-30 10:12:12";
+                    mCreateDate = CREATE_DATE;
                 }
             } catch (NumberFormatException e) {
 
                 e.printStackTrace();
-                mCreateDate = "2016-12-30 10:12:12";
+                mCreateDate = CREATE_DATE;
             }
 
             // Only one download thread runs at a time. If one is alive, mCreateDate is still

@@ -134,11 +134,10 @@ public class ChannelFragment extends Fragment {
     }
 
     private void setTopBar(View view) {
-        int tempHeight = (int) mHeightManager.getLeleTopbarHeight(HeightManager.LELE_MODE.Parent);
-        mTopHeight = tempHeight;
+        mTopHeight = (int) mHeightManager.getLeleTopbarHeight(HeightManager.LELE_MODE.Parent);
 
-        int mTitleMidImgHeight60 = mHeightManager.getLeleViewHeight60();//标题栏Logo图标高度
-        int mTitleMidImgWidth190 = mHeightManager.getLeleViewWidth260();  //标题栏Logo图标宽度
+        int titleMidImgHeight = mHeightManager.getLeleViewHeight60();//标题栏Logo图标高度
+        int titleMidImgWidth = mHeightManager.getLeleViewWidth260();  //标题栏Logo图标宽度
 
 
         mTopbar = (GiftTitleBarView) view.findViewById(R.id.pager_topbar);
@@ -150,7 +149,7 @@ public class ChannelFragment extends Fragment {
         mTopbar.setTitleBackLayoutVisibility(View.INVISIBLE);
 
         mTopbar.setTitleOperaImageRes(R.drawable.title_option_red_100);
-        mTopbar.setTitleMidImg(R.drawable.pic_home_title_red_100, mTitleMidImgWidth190, mTitleMidImgHeight60);
+        mTopbar.setTitleMidImg(R.drawable.pic_home_title_red_100, titleMidImgWidth, titleMidImgHeight);
 
         mTopbar.setOnTitleListener(new GiftTitleBarView.OnTitleListener() {
             @Override

@@ -152,10 +152,10 @@ public class ChannelListAdapter extends BaseAdapter {
                 // the list.
                 if (ChannelManager.getInstance(mContext).isSubscriped(channelModel)) {
                     ChannelManager.getInstance(mContext).deleteOneChannel(channelModel);
-                    ((TextView) v).setBackgroundResource(R.drawable.icon_add_channel);
+                    v.setBackgroundResource(R.drawable.icon_add_channel);
                 } else {
                     ChannelManager.getInstance(mContext).addOneChannel(channelModel);
-                    ((TextView) v).setBackgroundResource(R.drawable.icon_added_channel);
+                    v.setBackgroundResource(R.drawable.icon_added_channel);
                 }
             }
         });

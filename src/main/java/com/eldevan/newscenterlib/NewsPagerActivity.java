@@ -117,10 +117,10 @@ public class NewsPagerActivity extends FragmentActivity implements RecommendFrag
     }
 
     @Override
-    public void setTitleAlpha(int alpha, int mid, int small, boolean flag) {
-        mTopbar.setTitleBackground(alpha, flag);
-        mTopbar.setTitleMidImg(mid, mMidWidth, mMidHeight);
-        mTopbar.setTitleOperaImageRes(small);
+    public void setTitleAlpha(int backgroundResId, int midResId, int operationResId, boolean showDivider) {
+        mTopbar.setTitleBackground(backgroundResId, showDivider);
+        mTopbar.setTitleMidImg(midResId, mMidWidth, mMidHeight);
+        mTopbar.setTitleOperaImageRes(operationResId);
     }
 
     /** Fills layout with a centred spinner and loading text, and shows it. */

@@ -87,7 +87,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
     private boolean isPullDown = true;
     private long mTimeMillis;
     private String mPath;
-    private String mCreateDate = "2016-12-30 10:12:12";
+    private String mCreateDate = BaseActivity.CREATE_DATE;
     private Thread mStartDownload;
     private boolean mStartLoadMore = true;
 
@@ -104,7 +104,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
         mPreferenceUtils = PreferenceUtils.getInstance(mContext);
         // The cache file name is the MD5 of the article list API address, under channel folder
         // 10000.
-        mPath = FileUtils.isExist(Config.CHANNELSDATA + "/" + 10000, MD5Lock.getMD5(ApiConfig.GETARTICLE_LIST));
+        mPath = FileUtils.isExist(Config.CHANNELSDATA + "/" + BaseActivity.RECOMM_ARTICLE, MD5Lock.getMD5(ApiConfig.GETARTICLE_LIST));
         this.initGDTNativeAd();
         this.loadGuangdiantongAds();
         initLocation();
@@ -190,26 +190,26 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                         article.adRef.onClicked(view);
                         return;
                     }
-                    else if ("34".equals(article.getChannelId())){
+                    else if (BaseActivity.YOUSHENG_CHANNEL_ID.equals(article.getChannelId())){
 
                         // Channel 34 items open a viewer that gets every channel 34 article in the
                         // current list, so the user can page through them.
                         ArrayList<BaseModel> list = new ArrayList<>();
-                        int position1 = 0;
+                        int mediaIndex = 0;
                         for(int i =0,count=baseModels.size();i<count;i++){
                             ArticleModel am = (ArticleModel) baseModels.get(i);
-                            if(am.getChannelId()!=null && am.getChannelId().equals("34")){
+                            if(am.getChannelId()!=null && am.getChannelId().equals(BaseActivity.YOUSHENG_CHANNEL_ID)){
                                 list.add(am);
                                 if(i==position){
 
-                                    position1=list.size()-1;
+                                    mediaIndex=list.size()-1;
                                 }
                             }
                         }
                         Intent mainInten = new Intent(mContext, ArtileDetailForMediaTypeActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("article", article);
-                        bundle.putInt("index",position1);
+                        bundle.putInt("index",mediaIndex);
                         bundle.putParcelableArrayList("articles", list);
                         mainInten.putExtras(bundle);
                         startActivity(mainInten);
@@ -275,7 +275,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                             mStartDownload.start();
                             mTimeMillis = System.currentTimeMillis();
                             // data time out check
-                            handler.sendEmptyMessageDelayed(277, 10000);
+                            handler.sendEmptyMessageDelayed(BaseActivity.LISTVIEW_DOWNLOAD, 10000);
                         }
                     } else {
                         onStopPullDown();
@@ -315,11 +315,11 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                             } else {
                                 // With nothing shown, the cursor falls back to the same fixed date
                                 // the first page uses.
-                                mCreateDate = "2016-12-30 10:12:12";
+                                mCreateDate = BaseActivity.CREATE_DATE;
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            mCreateDate = "2016-12-30 10:12:12";
+                            mCreateDate = BaseActivity.CREATE_DATE;
                         }
 
                         if ((mStartDownload == null || !mStartDownload
@@ -330,7 +330,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                             mStartDownload.start();
                             mTimeMillis = System.currentTimeMillis();
                             // data time out check
-                            handler.sendEmptyMessageDelayed(277, 10000);
+                            handler.sendEmptyMessageDelayed(BaseActivity.LISTVIEW_DOWNLOAD, 10000);
                         }
                     }
                 } else {
@@ -414,7 +414,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
         mNonetworkView = view.findViewById(R.id.no_network);
         mNonetworkView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent settings = new Intent();
                 settings.setAction("android.settings.SETTINGS");
                 startActivity(settings);
@@ -429,7 +429,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
             getArticleWithCache();
         }
         mArticleAdapter.notifyDataSetChanged();
-        ArticleListView.refresh = NewsPagerActivity.refreshRecomArticleTime;
+        ArticleListView.refreshTime = NewsPagerActivity.refreshRecomArticleTime;
 
         //广告可选参数
         EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE, RequestParameters.NativeAdAsset.TEXT, RequestParameters.NativeAdAsset.ICON_IMAGE, RequestParameters.NativeAdAsset.MAIN_IMAGE, RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT);
@@ -551,16 +551,16 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
             public void run() {
                 try {
                     String data = FileUtils.readFile(mPath);
-                    // An empty cache file sends 275 so the network is tried instead. A
+                    // An empty cache file sends PARSE_FAILED so the network is tried instead. A
                     // JSONException is only printed and no message is sent.
                     if (!"".equals(data)) {
                         JSONArray jArray = new JSONArray(data);
                         mBodyModel.fillWithJSONArray(jArray, ArticleModel.class);
                         // cache loaded
-                        handler.sendEmptyMessage(257);
+                        handler.sendEmptyMessage(BaseActivity.READFILEED);
                     } else {
                         // load recommended articles from network
-                        handler.sendEmptyMessage(275);
+                        handler.sendEmptyMessage(BaseActivity.PARSE_FAILED);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -592,10 +592,10 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
         public void run() {
             // A refresh always asks with the fixed start date, never with the current cursor, so
             // it fetches the newest page.
-            ResponseJson recommenArticle = NewsUtils.getRecommendArticles(mContext, "2016-12-30 10:12:12");
+            ResponseJson recommenArticle = NewsUtils.getRecommendArticles(mContext, BaseActivity.CREATE_DATE);
             if (recommenArticle != null && recommenArticle.head.result==1) {
                 DownloadManager.parseArticle(recommenArticle.body.toString(), mBodyModel,
-                        handler, "10000", true);
+                        handler, BaseActivity.RECOMM_ARTICLE, true);
             }
         }
 
@@ -610,10 +610,10 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                 // no more. Any other result sends no message.
                 if (artRJ.head.result==1) {
                     DownloadManager.parseArticle(artRJ.body.toString(), mBodyModel,
-                            handler, "10000", false);
+                            handler, BaseActivity.RECOMM_ARTICLE, false);
                 } else if (artRJ.head.result==0) {
                     // no more articles
-                    handler.sendEmptyMessage(278);
+                    handler.sendEmptyMessage(BaseActivity.NODATA_LOAD_MORE);
                 }
             }
         }
@@ -627,11 +627,11 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 275: // load recommended articles from network
+                case BaseActivity.PARSE_FAILED: // load recommended articles from network
                     getArticleWithNetwork();
                     break;
 
-                case 257: // cache loaded
+                case BaseActivity.READFILEED: // cache loaded
 
                     if(mGuangdiantongAdsList.size()!=0 && mBodyModel.getList().size() >= 1){
                         // 插入广点通广告
@@ -650,20 +650,20 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
 
                             NativeADDataRef inserAdLast = mGuangdiantongAdsList.get(mGuangdiantongAdsList.size()-1-index);
 
-                            ArticleModel entityIndex = new ArticleModel();
-                            entityIndex.setArticleLogo(insertAdMiddle.getIconUrl());
-                            entityIndex.setTitle(insertAdMiddle.getDesc());
-                            entityIndex.adRef = insertAdMiddle;
+                            ArticleModel middleAdEntry = new ArticleModel();
+                            middleAdEntry.setArticleLogo(insertAdMiddle.getIconUrl());
+                            middleAdEntry.setTitle(insertAdMiddle.getDesc());
+                            middleAdEntry.adRef = insertAdMiddle;
 
                             // Inserts at half the size before the end ad is appended: 25 articles
                             // puts the ad at 12, then the end ad goes last, for 27 entries.
-                            mArticlesNews.add((int) mArticlesNews.size() / 2, entityIndex);
+                            mArticlesNews.add(mArticlesNews.size() / 2, middleAdEntry);
 
-                            ArticleModel Last = new ArticleModel();
-                            Last.setArticleLogo(inserAdLast.getIconUrl());
-                            Last.setTitle(inserAdLast.getDesc());
-                            Last.adRef = inserAdLast;
-                            mArticlesNews.add(Last);
+                            ArticleModel lastAdEntry = new ArticleModel();
+                            lastAdEntry.setArticleLogo(inserAdLast.getIconUrl());
+                            lastAdEntry.setTitle(inserAdLast.getDesc());
+                            lastAdEntry.adRef = inserAdLast;
+                            mArticlesNews.add(lastAdEntry);
 
                         }
 
@@ -684,18 +684,19 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                     }, 2000);
                     break;
 
-                case 262: // update article view
+                case BaseActivity.FORRESULT: // update article view
                     mArticleAdapter.notifyDataSetChanged();
                     break;
 
-                case 276: // no article
+                case BaseActivity.DOWNLOAD_FAIL: // no article
                     onStopPullDown();
                     break;
 
-                case 277: // data time out
-                    // Acts only when at least 10000 ms have passed since mTimeMillis. Handling 259
-                    // or 278 resets mTimeMillis, so a timeout message that arrives after a
-                    // finished load does nothing. A load-more that failed is allowed again.
+                case BaseActivity.LISTVIEW_DOWNLOAD: // data time out
+                    // Acts only when at least 10000 ms have passed since mTimeMillis. Handling
+                    // DOWNLOAD_ARTICLEJSON or NODATA_LOAD_MORE resets mTimeMillis, so a timeout
+                    // message that arrives after a finished load does nothing. A load-more that
+                    // failed is allowed again.
                     if (System.currentTimeMillis() - mTimeMillis >= 10000) {
                         if (mContext != null) {
                             RuyiToast.show(mContext,
@@ -715,12 +716,12 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                     }
                     break;
 
-                case 278: // no more data
+                case BaseActivity.NODATA_LOAD_MORE: // no more data
                     mTimeMillis = System.currentTimeMillis();
                     onStopPullDown();
                     break;
 
-                case 259: // refresh data finished
+                case BaseActivity.DOWNLOAD_ARTICLEJSON: // refresh data finished
                     mTimeMillis = System.currentTimeMillis();
                     // Once onDestroy has set mExit, late results are dropped before they touch the
                     // adapter or views.
@@ -746,18 +747,18 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
 
                                 NativeADDataRef inserAdLast = mGuangdiantongAdsList.get(mGuangdiantongAdsList.size()-1-index);
 
-                                ArticleModel entityIndex = new ArticleModel();
-                                entityIndex.setArticleLogo(insertAdMiddle.getIconUrl());
-                                entityIndex.setTitle(insertAdMiddle.getDesc());
-                                entityIndex.adRef = insertAdMiddle;
+                                ArticleModel middleAdEntry = new ArticleModel();
+                                middleAdEntry.setArticleLogo(insertAdMiddle.getIconUrl());
+                                middleAdEntry.setTitle(insertAdMiddle.getDesc());
+                                middleAdEntry.adRef = insertAdMiddle;
 
-                                mArticlesNews.add((int) mArticlesNews.size() / 2, entityIndex);
+                                mArticlesNews.add(mArticlesNews.size() / 2, middleAdEntry);
 
-                                ArticleModel Last = new ArticleModel();
-                                Last.setArticleLogo(inserAdLast.getIconUrl());
-                                Last.setTitle(inserAdLast.getDesc());
-                                Last.adRef = inserAdLast;
-                                mArticlesNews.add(Last);
+                                ArticleModel lastAdEntry = new ArticleModel();
+                                lastAdEntry.setArticleLogo(inserAdLast.getIconUrl());
+                                lastAdEntry.setTitle(inserAdLast.getDesc());
+                                lastAdEntry.adRef = inserAdLast;
+                                mArticlesNews.add(lastAdEntry);
 
                             }
 
@@ -783,18 +784,18 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
 
                                 NativeADDataRef inserAdLast = mGuangdiantongAdsList.get(mGuangdiantongAdsList.size()-1-index);
 
-                                ArticleModel entityIndex = new ArticleModel();
-                                entityIndex.setArticleLogo(insertAdMiddle.getIconUrl());
-                                entityIndex.setTitle(insertAdMiddle.getDesc());
-                                entityIndex.adRef = insertAdMiddle;
+                                ArticleModel middleAdEntry = new ArticleModel();
+                                middleAdEntry.setArticleLogo(insertAdMiddle.getIconUrl());
+                                middleAdEntry.setTitle(insertAdMiddle.getDesc());
+                                middleAdEntry.adRef = insertAdMiddle;
 
-                                mArticlesNews.add((int) mArticlesNews.size() / 2, entityIndex);
+                                mArticlesNews.add(mArticlesNews.size() / 2, middleAdEntry);
 
-                                ArticleModel Last = new ArticleModel();
-                                Last.setArticleLogo(inserAdLast.getIconUrl());
-                                Last.setTitle(inserAdLast.getDesc());
-                                Last.adRef = inserAdLast;
-                                mArticlesNews.add(Last);
+                                ArticleModel lastAdEntry = new ArticleModel();
+                                lastAdEntry.setArticleLogo(inserAdLast.getIconUrl());
+                                lastAdEntry.setTitle(inserAdLast.getDesc());
+                                lastAdEntry.adRef = inserAdLast;
+                                mArticlesNews.add(lastAdEntry);
 
                             }
 
@@ -814,7 +815,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
                     PreferenceUtils.getInstance(mContext).putString("recom_article_time", refreshTime);
                     onStopPullDown();
                     NewsPagerActivity.refreshRecomArticleTime = refreshTime;
-                    ArticleListView.refresh = NewsPagerActivity.refreshRecomArticleTime;
+                    ArticleListView.refreshTime = NewsPagerActivity.refreshRecomArticleTime;
                     break;
                 case CODE_LOCATION_END:
 
@@ -830,8 +831,10 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
     };
 
     public void updateShowIcon() {
-        int mode = mPreferenceUtils.getInt("news_icon_mode", 1);
-        if (mode != 0 && mode != 2 && mContext != null) {
+        int mode = mPreferenceUtils.getInt(BaseActivity.CONFIG_FIELD_NEWS_ICON_MODE,
+                BaseActivity.ONLY_NETWORK_LOAD_MODE);
+        if (mode != BaseActivity.ALWAYS_LOAD_MODE && mode != BaseActivity.NEVER_LOAD_MODE
+                && mContext != null) {
             NetworkUtils.isWiFi(mContext);
         }
     }
@@ -859,7 +862,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
         mWeatherBottomLayout = (RelativeLayout)weatherView.findViewById(R.id.weatherBottomLayout);
         mWeatherBottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, WeatherMain.class);
                 startActivity(intent);
@@ -882,7 +885,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
         mWeatherWholeLayout = (LinearLayout)weatherView.findViewById(R.id.weatherWholeLayout);
 
         mWeatherIcon = (ImageView)weatherView.findViewById(R.id.weather_icon);
-        int iconHeight = (int)mHeightManager.getLeleViewHeight144();
+        int iconHeight = mHeightManager.getLeleViewHeight144();
 
         mWeatherTemperature = (TextView)weatherView.findViewById(R.id.weather_temperature);
         mWeatherTemperature.setTextSize(TypedValue.COMPLEX_UNIT_PX,iconHeight);
@@ -992,10 +995,10 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
     public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // RECEIVED makes only the first usable fix count. The client repeats every 1000 ms, so
-            // it is stopped here and later callbacks are ignored.
-            if (location != null && location.getProvince() != null && RECEIVED) {
-                RECEIVED = false;
+            // mAwaitingLocation makes only the first usable fix count. The client repeats every
+            // 1000 ms, so it is stopped here and later callbacks are ignored.
+            if (location != null && location.getProvince() != null && mAwaitingLocation) {
+                mAwaitingLocation = false;
                     if(mLocationClient != null) {
                     mLocationClient.stop();
                 }
@@ -1042,7 +1045,7 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
         }
         super.onStop();
     }
-    private boolean RECEIVED = true;
+    private boolean mAwaitingLocation = true;
 
     @Override
     public void netStateChange(boolean netState) {
@@ -1059,10 +1062,10 @@ public class RecommendFragmentNew extends Fragment implements NetStateUtils.OnNe
 
     private OnTitleAlphaListener mTitleAlphaListener;
     public interface OnTitleAlphaListener{
-        void setTitleAlpha(int alpha,int mid,int small,boolean flag);
+        void setTitleAlpha(int backgroundResId,int midResId,int operationResId,boolean showDivider);
     }
-    public void setTitleAlphaListener(OnTitleAlphaListener temClickListener){
-        this.mTitleAlphaListener = temClickListener;
+    public void setTitleAlphaListener(OnTitleAlphaListener listener){
+        this.mTitleAlphaListener = listener;
     }
     public void setState(boolean state){
         bWorked = state;

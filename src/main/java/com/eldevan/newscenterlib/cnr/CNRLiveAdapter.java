@@ -139,7 +139,7 @@ public class CNRLiveAdapter extends BaseAdapter {
 		holder.playIcon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Re-checks the URL because the listener is set even while the icon is hidden.
 				if(entity.playerURL != null 
 						&& entity.playerURL.length() != 0){

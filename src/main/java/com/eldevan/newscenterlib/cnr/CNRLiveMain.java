@@ -115,14 +115,14 @@ public class CNRLiveMain extends BaseActivity implements
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(mProgramsList != null && mProgramsList.size()>0){
 					Intent intent = new Intent();
 					intent.setClass(CNRLiveMain.this, CNRProgramListActivity.class);
 					// List positions are offset by one from indices in mProgramsList, so position
 					// 1 opens element 0.
-					intent.putExtra("programName", mProgramsList.get(arg2 - 1).programName);
+					intent.putExtra("programName", mProgramsList.get(position - 1).programName);
 					startActivity(intent);
 				}
 			}
@@ -256,7 +256,7 @@ public class CNRLiveMain extends BaseActivity implements
 
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 
 	}
 

@@ -130,8 +130,8 @@ public class Provincial extends BaseActivity implements View.OnClickListener{
 	class CityItemClick implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 		}
 	}
@@ -199,7 +199,7 @@ public class Provincial extends BaseActivity implements View.OnClickListener{
 			// it shows now. It sits on the inner layout, so the ListView item listener does not
 			// get these taps.
 			viewCitylayout.provincialCapitalItem.setOnClickListener(new View.OnClickListener() {
-				   public void onClick(View arg0) {
+				   public void onClick(View v) {
 					    Intent i = new Intent(Provincial.this, CityList.class);
 					    i.putExtra("cityName", provinces[position].toString());
 					    i.putExtra("position", position);

@@ -56,7 +56,7 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
     public StringBuffer result = null;
 
     boolean isNetworkConnection = false;
-    private boolean RECEIVED = true;
+    private boolean mAwaitingLocation = true;
     private LinearLayout addLayout, mNetwork;
     private Button addWeatherButton;
     private TextView mNotSetTip;
@@ -72,7 +72,7 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
     private ImageView mReflash_img;
     private FontManagerImpl mFontManager;
     private LinearLayout mAutomaticPositioning;
-    private ImageView InstructionsBa;
+    private ImageView mInstructionsBar;
     private LinearLayout.LayoutParams params = null;
     /**
      * Static, so it is shared by every instance and read directly by worker threads and click
@@ -134,8 +134,8 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
                 // The scan span makes the client report again and again. This flag lets only the
                 // first address through, and it is never set back, so location runs at most once
                 // per activity.
-                if (RECEIVED) {
-                    RECEIVED = false;
+                if (mAwaitingLocation) {
+                    mAwaitingLocation = false;
                     if (mLocationClient != null) {
                         mLocationClient.stop();
                     }
@@ -208,8 +208,7 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
             option.setCoorType("bd09ll");
             // Reports arrive every 1000 ms until stop() is called, either in the listener or in
             // onStop.
-            int span = 1000;
-            option.setScanSpan(span);
+            option.setScanSpan(1000);
             option.setIsNeedAddress(true);
             mLocationClient.setLocOption(option);
             // Location starts only when slot 0 has no stored record, no city was passed in, the
@@ -262,19 +261,19 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
     }
 
     private void initInstructionsBar() {
-        InstructionsBa = (ImageView)this.findViewById(R.id.tipBar);
+        mInstructionsBar = (ImageView)this.findViewById(R.id.tipBar);
         WindowManager m = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display d = m.getDefaultDisplay();
         // Both sizes scale with screen height against a 960-pixel base. Multiplying before
         // dividing keeps the integer result from rounding to 0. For a 1920 px screen: 1920*40/960
         // = 80 px high and (int)(80*5.83) = 466 px wide.
-        int handle_SOS_h = d.getHeight() * 40/960;
-        int handle_SOS_w = (int)(handle_SOS_h * 5.83);
-        params = new LinearLayout.LayoutParams(handle_SOS_w, handle_SOS_h);
+        int tipBarHeight = d.getHeight() * 40/960;
+        int tipBarWidth = (int)(tipBarHeight * 5.83);
+        params = new LinearLayout.LayoutParams(tipBarWidth, tipBarHeight);
         params.gravity = Gravity.CENTER;
         // Also scaled from the 960 base, so a 1920 px screen gives a 10 px top margin.
         params.topMargin = d.getHeight() * 5/960;
-        InstructionsBa.setLayoutParams(params);
+        mInstructionsBar.setLayoutParams(params);
     }
 
     //初始化layout
@@ -290,10 +289,10 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
 
     //取LinearLayout
 
-    private View initLayout(int layoutIndex) {
+    private View initLayout(int layoutResId) {
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout weatherView = (LinearLayout) inflater.inflate(layoutIndex, null);
+        LinearLayout weatherView = (LinearLayout) inflater.inflate(layoutResId, null);
         weatherView.setLayoutParams(mParams);
 
         addWeatherButton = (Button) weatherView.findViewById(R.id.addWeather);
@@ -365,8 +364,7 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
                         WeatherAttribute weather = mWeatherManager.queryWeatherRecord(index);
                         // the slot being replaced is fetched by replaceCity() with its new city
                         if (weather != null && !(index == pageIndex && !TextUtils.isEmpty(mCityName))) {
-                            boolean ynet = HttpUtilities.isNetworkConnected(WeatherMain.this);
-                            if (ynet) {
+                            if (HttpUtilities.isNetworkConnected(WeatherMain.this)) {
                                 // ALL_RELOAD is posted before the fetch starts, so the page shows
                                 // its progress state while the request is running.
                                 mEventHandler.sendMessage(msg);
@@ -658,7 +656,7 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public void onPageScrolled(int pageindex, float positionOffset, int positionOffsetPixels) {}
@@ -667,7 +665,7 @@ public class WeatherMain extends Activity implements View.OnClickListener, ViewP
     public void onPageSelected(int pageIndex) {
         WeatherMain.pageIndex = pageIndex;
 
-        InstructionsBa.setBackgroundResource(navPic[pageIndex]);
+        mInstructionsBar.setBackgroundResource(navPic[pageIndex]);
         // A page whose title is still the default has no city set, so there is nothing to replace
         // or remove and the option button is hidden.
         if (titleName[pageIndex].equals(getString(R.string.weather_title))) {

@@ -25,7 +25,7 @@ public class ArticleListView extends ListView implements AbsListView.OnScrollLis
     }
 
     /** The last refresh time of the news lists, shown in the header. */
-    public static String refresh;
+    public static String refreshTime;
 
     private IArticleListViewListener mListener;
     private final LinearLayout mHeader;
@@ -48,8 +48,8 @@ public class ArticleListView extends ListView implements AbsListView.OnScrollLis
         mHeader.addView(mHeaderHint);
         mHeader.addView(mHeaderTime);
         mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        if (refresh != null) {
-            setRefreshTime(refresh);
+        if (refreshTime != null) {
+            setRefreshTime(refreshTime);
         }
         addHeaderView(mHeader, null, false);
 
